@@ -1,0 +1,50 @@
+package code.reader.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+/**
+ * 系统亮度设置类
+ */
+public class BrightnessUtils {
+
+    /**
+     * 修改当前window亮度 ( 1 - 255 )
+     *
+     * @param activity 当前activity
+     * @param value    亮度
+     */
+    public static void setCurWindowBrightness(Activity activity, int value) {
+        try {
+            WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+            localLayoutParams.screenBrightness =
+                    Float.valueOf(value) * (1f / 255f);
+            activity.getWindow().setAttributes(localLayoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 得到系统亮度
+     *
+     * @param context 当前context
+     * @return 当前系统亮度，取不到时为0
+     */
+    public static int getSystemBrightness(Context context) {
+        int systemBrightness = 0;
+        try {
+            systemBrightness = Settings.System.getInt(context.getContentResolver(), Settings
+                    .System.SCREEN_BRIGHTNESS);
+
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return systemBrightness;
+    }
+
+
+}
