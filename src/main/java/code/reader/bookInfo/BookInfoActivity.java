@@ -295,7 +295,7 @@ public class BookInfoActivity extends OpenBookActivity implements View.OnClickLi
                 tvShelf.setTextColor(fColor("per54Black"));
                 llAddShelf.setOnClickListener(null);
             }
-        if(v.getId() == tvEval.getId()) new PopBookScore(this, bookInfo).showAtLocation(fView("ll"), Gravity.BOTTOM, 0, 0);
+        if(v.getId() == tvEval.getId()) new PopBookScore(this, bookInfo).showAtLocation((View) fView("ll"), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -559,7 +559,7 @@ public class ReaderJavascript {
 					String decodeStr = "";
 					if (!TextUtils.isEmpty(chapPayStatus.mRes)) {
 						try {
-							decodeStr = DESedeCodec.decrypt(chapPayStatus.mRes, "DESEDE_KEY_PLACEHOLDER");
+							decodeStr = DESedeCodec.decrypt(chapPayStatus.mRes, "YOUR_DESEDE_KEY");
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

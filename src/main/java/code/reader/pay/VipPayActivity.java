@@ -124,7 +124,7 @@ public class VipPayActivity extends BaseActivity implements PayUtils.RechargeOrd
                 public void run() {
                     // -1 is Activity.RESULT_OK, so a caller using startActivityForResult sees
                     // success once a balance broadcast arrives, even if this page stays open.
-                    setResult(-1);
+                    VipPayActivity.this.setResult(-1);
                     loadUrl(intent);
                 }
             });

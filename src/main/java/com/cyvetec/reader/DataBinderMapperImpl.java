@@ -2,7 +2,7 @@ package com.cyvetec.reader;
 
 import java.util.ArrayList;
 
-public class DataBinderMapperImpl extends android.databinding.DataBinderMapper {
+public class DataBinderMapperImpl extends android.databinding.MergedDataBinderMapper {
 
   static {
     new android.util.SparseIntArray(0);

@@ -38,6 +38,12 @@ public class TApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The system property reader.host ("127.0.0.1:port") points the app at a server on this machine.
+        String host = System.getProperty("reader.host");
+        if (host != null) {
+            BASE_URL = BASE_URL_H5 = PIC_URL = BANNER_PIC_URL = "http://" + host;
+            H5_HOST = host;
+        }
 
         // Assigned before initApplication, which reads mContext.
         mContext = getApplicationContext();

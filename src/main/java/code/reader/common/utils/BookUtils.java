@@ -253,7 +253,7 @@ public class BookUtils {
                         String parserString = "";
                         try {
                             parserString = DESedeCodec.decrypt(returnChapPayStatus.mRes,
-                                    "REPLACE_WITH_DESEDE_KEY_32_CHARS");
+                                    "YOUR_DESEDE_KEY");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

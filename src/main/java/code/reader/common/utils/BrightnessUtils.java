@@ -46,5 +46,30 @@ public class BrightnessUtils {
         return systemBrightness;
     }
 
+    /**
+     * 阅读器窗口亮度 (0 - 255)，至少为1，避免黑屏
+     */
+    public static void setBrightness(Activity activity, int value) {
+        setCurWindowBrightness(activity, Math.max(1, value));
+    }
 
+    /**
+     * 阅读器窗口亮度跟随系统
+     */
+    public static void setDefaultBrightness(Activity activity) {
+        setCurWindowBrightness(activity, -1);
+    }
+
+    public static boolean isAutoBrightness(Context context) {
+        try {
+            return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)
+                    == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static int getScreenBrightness(Context context) {
+        return getSystemBrightness(context);
+    }
 }

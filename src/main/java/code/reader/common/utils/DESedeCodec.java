@@ -16,7 +16,8 @@ public class DESedeCodec
      */
     private static Key toKey(byte[] BASE64Key) throws Exception
     {
-        DESedeKeySpec spec = new DESedeKeySpec(BASE64Key);
+        // A key shorter than the 24 bytes DESede needs is padded with zero bytes.
+        DESedeKeySpec spec = new DESedeKeySpec(java.util.Arrays.copyOf(BASE64Key, Math.max(24, BASE64Key.length)));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
         SecretKey secretKey = keyFactory.generateSecret(spec);
         return secretKey;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import code.reader.app.ShareHelper;
 import code.reader.common.utils.ResUtils;
 import code.reader.nreader.page.page.PageStyle;
-import code.reader.nreader.utils.BrightnessUtils;
+import code.reader.common.utils.BrightnessUtils;
 import code.reader.widget.FontView;
 
 import com.cyvetec.reader.R;

@@ -69,7 +69,7 @@ import code.reader.nreader.page.page.PageLoader;
 import code.reader.nreader.page.page.PageMode;
 import code.reader.nreader.page.page.PageStyle;
 import code.reader.nreader.page.page.PageView;
-import code.reader.nreader.utils.BrightnessUtils;
+import code.reader.common.utils.BrightnessUtils;
 import code.reader.pay.PayUtils;
 import code.reader.pay.RechargeActivity;
 import code.reader.pay.VipPayActivity;
@@ -533,7 +533,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                         // goes through the pay check, which may show the pay panel.
                         if (chapFile.exists()) {
                             hidePayLL();
-                            mPageLoader.skipToChapter(chapId);//跳到当前实时章节
+                            mPageLoader.skipToChapter(chapId-1);//跳到当前实时章节
                         } else {
                             checkChapterPayInfo(chapId, false, chapInfo.getIsVIP(), true);
                         }
@@ -557,7 +557,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         int size = 0;
         if (list != null && !list.isEmpty()) size = list.size();
         // A chapterId equal to the list size counts as past the end.
-        if (chapterId >= size) {//末章节点击无效
+        if (chapterId > size) {//末章节点击无效
             Toast.makeText(this, "已经没有下一章了", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -1072,7 +1072,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                     finish();
                 } else {//只成功才进来
                     // An id past the end of the list opens the last position instead.
-                    if (chapterID - 1 > mBookChapListInfo.getChapterinfos().size()) {
+                    if (chapterID - 1 >= mBookChapListInfo.getChapterinfos().size()) {
                         mPageLoader.skipToChapter(mBookChapListInfo.getChapterinfos().size() - 1);
                     } else {
                         mPageLoader.skipToChapter(chapterID - 1);
@@ -1450,7 +1450,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                 showEngPageDialog();
                 return;
             }
-            ChapInfo chapInfo = mBookChapListInfo.getByChapterId(chapterID);
+            ChapInfo chapInfo = mBookChapListInfo.getByChapterId(chapterID+1);
             // An unknown chapter is treated as VIP (1), and the position is converted to a 1-based
             // id for the pay check.
             int isVip = 1;
@@ -1637,7 +1637,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         List<ChapInfo> list = mBookChapListInfo.getChapterinfos();
         int size = 0;
         if (list != null && !list.isEmpty()) size = list.size();
-        if (chapterId >= size) {//末章节点击无效
+        if (chapterId > size) {//末章节点击无效
             Toast.makeText(this, "已经没有下一章了", Toast.LENGTH_LONG).show();
             return;
         }

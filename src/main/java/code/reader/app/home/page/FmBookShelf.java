@@ -347,7 +347,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener, Adap
                     BookUtils.delBook(FmBookShelf.this, bookInfo.mBookName, bookInfo.mBookId);
                 }
             });
-            popBookShelfEidt.showAtLocation(fView("rl"), Gravity.BOTTOM, 0, 0);
+            popBookShelfEidt.showAtLocation((View) fView("rl"), Gravity.BOTTOM, 0, 0);
         }
         // Returning true consumes the long press so onItemClick does not also fire.
         return true;
