@@ -148,11 +148,20 @@ public class AppDriver {
         return cls.cast(current());
     }
 
-    /** Taps the view with the given id name in the top activity. */
+    /** Taps the view with the given id name in the top activity, a person's pace apart (the app drops taps within 300 ms). */
     public void click(String idName) {
         View v = view(idName);
         if (v == null) {
             throw new AssertionError("no view " + idName + " in " + current());
+        }
+        tap(v);
+    }
+
+    public void tap(View v) {
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         v.performClick();
         step();
