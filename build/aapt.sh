@@ -6,13 +6,13 @@ set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 RES=(-S src/main/res)
 PKGS=()
 for f in "$T"/aars/*.aar; do
   n=$(basename "$f" .aar); d="$T/aar-x/$n"
   unzip -qo "$f" -d "$d"
-  out="$T/classes"; case "$n" in androidx.test.*) out="$T/test-classes";; esac
+  out="$T/classes"; case "$n" in androidx.test.*) out="$T/test-libs";; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$out" -x "META-INF/*" 2>/dev/null || true; done
   if [ "$out" = "$T/classes" ]; then
     [ -d "$d/res" ] && RES+=(-S "$d/res")
