@@ -213,7 +213,7 @@ public class QRSearchUtils {
                                         BookInfo info = new BookInfo();
                                         info.mBookId = bookId;
                                         list = new ArrayList<>();
-                                        list.add(info);
+                                        if (!bookId.isEmpty()) list.add(info);
                                     } else if (!TextUtils.isEmpty(books)) {
                                         list = BookStoreProtocol.parserJson2BookInfoListFromSearch(books);
                                     }

@@ -240,12 +240,13 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            // A null or empty result clears the list. The empty view's visibility
-                            // is not touched here.
+                            // A null or empty result clears the list.
                             hideProgressDialog();
                             list.clear();
                             adapter.notifyDataSetChanged();
                         }
+                        sv.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+                        llNone.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
     }
