@@ -188,6 +188,7 @@ public class BookInfoActivity extends OpenBookActivity implements View.OnClickLi
 
         setClick(llChapts);
         setClick(tvOpenBook);
+        setClick(imgOpenBook);
         setClick(imgSort);
         setClick(tvSort);
 
