@@ -641,12 +641,18 @@ public class BookServer {
         return html(pg.title, s.toString());
     }
 
-    /** Where a web pay channel's payUrl leads: shows the order; nothing can be paid here. */
+    /**
+     * Where a web pay channel's payUrl leads: shows the order; nothing can be paid here. For a WeChat order
+     * (recharge types 11, 5) the page hands its pay info to the app's WeChat SDK through the bridge.
+     */
     private Reply payPage(String id) {
         Order o = findOrder(id);
         if (o == null || o.kind.equals("consume")) return reply(404, TEXT, "not found");
+        String wx = o.rechargeType == 11 || o.rechargeType == 5
+                ? "<script>M_YD_FUNCTION.startWxPaySDK('" + gson.toJson(map("appid", "", "partnerid", "", "prepayid", o.id,
+                        "package", "Sign=WXPay", "noncestr", o.id, "timestamp", "0", "sign", "")) + "')</script>" : "";
         return html("支付", "<h3>订单 " + o.id + "</h3><p>商品：" + esc(o.productId) + "</p><p>金额：" + o.amount / 100 + "."
-                + String.format("%02d", o.amount % 100) + "元</p><p>" + (o.paid ? "已支付" : "未支付") + "</p>");
+                + String.format("%02d", o.amount % 100) + "元</p><p>" + (o.paid ? "已支付" : "未支付") + "</p>" + wx);
     }
 
     private static Reply html(String title, String body) {
