@@ -105,6 +105,7 @@ public class ReadOverActivity extends BaseActivity {
         if (id == mLLBack.getId()) {
             finish();
         }
+        if (id == tvChange.getId()) getBookInfo(-1);
         if (id == tvToMall.getId()) {
             // The action is the package name with the suffix appended directly, with no separator.
             // A receiver must register exactly this string.
