@@ -107,7 +107,7 @@ public class ReportActivity extends BaseActivity implements IChoiceReport{
 						scenes.add("书籍相关");
 						scenes.add("账号相关");
 						scenes.add("优化建议");
-					}
+					} else scenes.addAll(list);
 					if (dialog == null) {
 						dialog = new DialogReport(ReportActivity.this, scenes, ReportActivity.this);
 					}
