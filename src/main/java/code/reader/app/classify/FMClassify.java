@@ -199,7 +199,7 @@ public class FMClassify extends BaseFragment implements OnRefreshLoadmoreListene
     @Override
     public void mClick(int id) {
         if (id == tvReload.getId()) {
-            srl.autoRefresh();
+            if (listClassify.size() == 0) getData(); else srl.autoRefresh();
         }
         if (id == tvOpenQQ.getId()) {
             ((BaseActivity) getActivity()).toHelp(0);

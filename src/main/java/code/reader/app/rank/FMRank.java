@@ -101,6 +101,7 @@ public class FMRank extends BaseFragment {
         if (!NetUtils.isConnectNet(getContext())) {//无网络
             llNoNet.setVisibility(View.VISIBLE);
             llBody.setVisibility(View.GONE);
+            hideProgressDialog();
             return;
         }
         llNoNet.setVisibility(View.GONE);
