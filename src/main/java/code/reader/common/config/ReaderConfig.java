@@ -262,7 +262,7 @@ public class ReaderConfig {
     public static boolean getCommonNightMode() {
         // This reads through getReadStyleBoolean, unlike the other flags here, which use
         // getBoolean.
-        return ShareHelper.getReadStyleBoolean("hreader_common_night_mode", false);
+        return ShareHelper.getReadStyleBoolean("hreader_read_night_mode", false);
     }
 
     /**
