@@ -83,7 +83,7 @@ public class ReaderJavascript {
 		}
 		mCurrentTime = System.currentTimeMillis();
 
-		String url = TApplication.instance.getBASE_URL_H5() + "/pages/" + id + "&userId=" + ReaderConfig.getUserId();
+		String url = TApplication.instance.getBASE_URL_H5() + "/pages/" + id;
 		WebActivity.starActivity(mActivity, url, "","");
 	}
 

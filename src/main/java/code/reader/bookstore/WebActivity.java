@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity {
 		// reuse the last value set here.
 		mUA = UA;
         Intent intent = new Intent(mContext, WebActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra("url", url).putExtra("title", title);
         mContext.startActivity(intent);
 		ReaderUtils.overridePendingTransition(mContext, ResUtils.getIdByName(mContext.getApplicationContext(), "anim", "hreader_push_left_in"), ResUtils.getIdByName(mContext.getApplicationContext(), "anim", "hreader_push_left_out"));
     }
