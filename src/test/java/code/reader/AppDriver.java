@@ -68,7 +68,10 @@ public class AppDriver {
                     if (!top) {
                         c.restart().resume();
                     }
+                    // Android pauses a resumed activity around onNewIntent.
+                    c.pause();
                     c.newIntent(intent);
+                    c.resume();
                     return (T) c.get();
                 }
             }

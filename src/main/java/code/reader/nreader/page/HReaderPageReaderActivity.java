@@ -556,7 +556,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         List<ChapInfo> list = mBookChapListInfo.getChapterinfos();
         int size = 0;
         if (list != null && !list.isEmpty()) size = list.size();
-        // A chapterId equal to the list size counts as past the end.
+        // A chapterId above the list size counts as past the end.
         if (chapterId > size) {//末章节点击无效
             Toast.makeText(this, "已经没有下一章了", Toast.LENGTH_LONG).show();
             return false;
@@ -915,14 +915,14 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     private void setReadBg(int pos, boolean isInit) {
         // Selects the background button for pos, with style 7 mapped to button 4, and applies pos
         // as a PageStyle ordinal, so pos must be in range. Only a user change (isInit false)
-        // stores pos with ShareHelper, and that stored value is what the night toggle restores.
+        // stores a day pos with ShareHelper, and that stored value is what the night toggle restores.
         for (int i = 0; i < listBg.size(); i++) {
             //夜间模式(7)对应第5个背景按钮
             if ((pos == 7 ? 4 : pos) == i) listBg.get(i).setSelected(true);
             else listBg.get(i).setSelected(false);
         }
         if (!isInit) {
-            ShareHelper.setDayBCForPosition(pos);
+            if (pos != 7) ShareHelper.setDayBCForPosition(pos);
             mPageLoader.setPageStyle(PageStyle.values()[pos]);
             initColorRes();
         }

@@ -34,6 +34,8 @@ public abstract class PageLoader {
     public static final int STATUS_CATEGORY_EMPTY = 5;
 
     private static final int PAGE_LAST = -2;
+    private static final String CLOSING = "，。、；：？！”’）》」』〉】…—,.;:?!)";
+    private static final String OPENING = "“‘（《「『〈【(";
 
     protected PageView mPageView;
     protected String mBookId;
@@ -514,7 +516,7 @@ public abstract class PageLoader {
             } else {
                 paragraph = paragraph.replaceAll("^[\\s\u3000]+|[\\s\u3000]+$", "");
                 if (paragraph.isEmpty()) continue;
-                paragraph = "\u3000\u3000" + paragraph + "\n";
+                paragraph = "\u3000\u3000" + paragraph;
             }
             while (paragraph.length() > 0) {
                 Paint paint = showTitle ? mTitlePaint : mTextPaint;
@@ -527,17 +529,22 @@ public abstract class PageLoader {
                     continue;
                 }
                 int count = Math.max(1, paint.breakText(paragraph, true, mVisibleWidth, null));
-                String line = paragraph.substring(0, count);
-                if (!line.equals("\n")) {
-                    lines.add(line);
-                    if (showTitle) {
-                        titleLines++;
-                        rHeight -= mTitleInterval;
-                    } else {
-                        rHeight -= mTextInterval;
-                    }
+                // No closing punctuation at the start of a line, no opening one at its end.
+                while (count > 1 && count < paragraph.length() && (CLOSING.indexOf(paragraph.charAt(count)) >= 0
+                        || OPENING.indexOf(paragraph.charAt(count - 1)) >= 0)) {
+                    count--;
                 }
+                String line = paragraph.substring(0, count);
                 paragraph = paragraph.substring(count);
+                if (showTitle) {
+                    lines.add(line);
+                    titleLines++;
+                    rHeight -= mTitleInterval;
+                } else {
+                    // The paragraph's last line carries the "\n" that ends it.
+                    lines.add(paragraph.isEmpty() ? line + "\n" : line);
+                    rHeight -= mTextInterval;
+                }
             }
             if (!showTitle && !lines.isEmpty()) rHeight = rHeight - mTextPara + mTextInterval;
             if (showTitle) {
