@@ -36,7 +36,7 @@ public class TTSListenPageData implements Serializable{
             if(content.length()>60){
                 lineData=content.substring(0,60);
                 //在60字内最后一个换行或逗号处断句
-                int sfPoint=Math.max(Math.max(lineData.lastIndexOf("\\n"),lineData.lastIndexOf(",")),lineData.lastIndexOf("，"));
+                int sfPoint=Math.max(Math.max(lineData.lastIndexOf("\n"),lineData.lastIndexOf(",")),lineData.lastIndexOf("，"));
                 // Marks before index 10 are ignored and the cut stays at 60. TTSListenChapt, by
                 // contrast, accepts a mark at any position.
                 if(sfPoint>=10){
