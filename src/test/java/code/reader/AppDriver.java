@@ -35,6 +35,26 @@ public class AppDriver {
     public final BookServer server = BookServer.start();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /**
+     * Each test is a fresh start of the app, but Robolectric keeps the app's static singletons across
+     * tests: the ones that hold the last test's Application, files or work in progress start afresh.
+     */
+    public AppDriver() {
+        com.bumptech.glide.Glide.tearDown();
+        code.reader.common.download.BookDownloadCaches.DOWNLOADINGBOOK.clear();
+        try {
+            for (Object[] f : new Object[][]{{code.reader.common.db.ReaderDB.class, "instance"},
+                    {code.reader.app.tts.BDTtsUtils.class, "bDTtsUtils"}, {code.reader.app.tts.util.Auth.class, "instance"}}) {
+                java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ((code.reader.common.base.TApplication) app).initApplication();
+    }
+
     /** Grants the runtime permissions as a user tapping "allow" would. */
     public AppDriver grant() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -33,7 +33,6 @@ public class ReadBackUtils {
      */
     public static void setReadBg(int style, HReaderPageReaderActivity activity) {
         activity.mPageLoader.setPageStyle(PageStyle.values()[style]);
-        HReaderStylePf.setReadNightMode(style == 7);
         activity.initColorRes();
     }
 }
