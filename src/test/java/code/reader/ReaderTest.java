@@ -174,7 +174,7 @@ public class ReaderTest {
         d.click("llChaptHead");
         BookInfoActivity detail = d.waitForActivity(BookInfoActivity.class);
         assertEquals("1003", detail.getIntent().getStringExtra("bookId"));
-        assertTrue(d.waitFor(() -> ((android.widget.TextView) d.view("tvTitle")).length() > 0, 10000));
+        assertTrue(d.waitFor(() -> ((android.widget.TextView) d.view("tvBookName")).length() > 0, 10000));
         d.back();
         d.back();
         BookLastRead last = TableLastRead.query("1003");
