@@ -28,20 +28,49 @@ public class ApiReportUtils {
 			final String mobile, 
 			final String qqWx, 
 			final ReportCallback callback){
+		String content = UrlUtils.getCommonParams(activity);
+		content = UrlUtils.append(content, "cuowu", cuowu);
+		content = UrlUtils.append(content, "jianyi", jianyi);
+		content = UrlUtils.append(content, "mobile", mobile);
+		content = UrlUtils.append(content, "qqOrWeiXin", qqWx);
+		content = UrlUtils.append(content, "userid", ReaderConfig.getUserId());
+		send(activity, ReaderConstant.FEED_BACK_URL, content, callback);
+	}
+	
+	/**
+	 * 章节报错
+	 */
+	public static void reportError(
+			final Activity activity,
+			final String bookId,
+			final int chapterId,
+			final String chapterName,
+			final String cuowu,
+			final String content,
+			final ReportCallback callback){
+		String params = UrlUtils.getCommonParams(activity);
+		params = UrlUtils.append(params, "bookId", bookId);
+		params = UrlUtils.append(params, "bId", bookId);
+		params = UrlUtils.append(params, "chapterId", chapterId);
+		params = UrlUtils.append(params, "cId", chapterId);
+		params = UrlUtils.append(params, "chapterName", chapterName);
+		params = UrlUtils.append(params, "cuowu", cuowu);
+		params = UrlUtils.append(params, "content", content);
+		params = UrlUtils.append(params, "userid", ReaderConfig.getUserId());
+		send(activity, ReaderConstant.HREADER_REPORT_ERROR, params, callback);
+	}
+	
+	/**
+	 * 参数加密后作为Authorization发送，status为"0"即成功
+	 */
+	private static void send(final Activity activity, final String url, final String params, final ReportCallback callback){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean subResult = false;
 				try {
-					String url = ReaderConstant.FEED_BACK_URL;
-					String content = UrlUtils.getCommonParams(activity);
-					content = UrlUtils.append(content, "cuowu", cuowu);
-					content = UrlUtils.append(content, "jianyi", jianyi);
-					content = UrlUtils.append(content, "mobile", mobile);
-					content = UrlUtils.append(content, "qqOrWeiXin", qqWx);
-					content = UrlUtils.append(content, "userid", ReaderConfig.getUserId());
 					HashMap<String, String> headers = new HashMap<String, String>();
-					content = DESedeCodec.encrypt(content, "YOUR_DESEDE_KEY_PLACEHOLDER_24B");
+					String content = DESedeCodec.encrypt(params, "YOUR_DESEDE_KEY_PLACEHOLDER_24B");
 					headers.put("Authorization", content);
 					String doLoadJsonString = HttpHelper.postWithHeader(activity, url, headers, null);
 					if (!TextUtils.isEmpty(doLoadJsonString)) {
@@ -66,53 +95,6 @@ public class ApiReportUtils {
 		}).start();
 	}
 	
-	/**
-	 * 章节报错
-	 */
-	public static void reportError(
-			final Activity activity,
-			final String bookId,
-			final int chapterId,
-			final String chapterName,
-			final String cuowu,
-			final String content,
-			final ReportCallback callback){
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				boolean subResult = false;
-				try {
-					String url = ReaderConstant.HREADER_REPORT_ERROR;
-					String params = UrlUtils.getCommonParams(activity);
-					params = UrlUtils.append(params, "bookId", bookId);
-					params = UrlUtils.append(params, "bId", bookId);
-					params = UrlUtils.append(params, "chapterId", chapterId);
-					params = UrlUtils.append(params, "cId", chapterId);
-					params = UrlUtils.append(params, "chapterName", chapterName);
-					params = UrlUtils.append(params, "cuowu", cuowu);
-					params = UrlUtils.append(params, "content", content);
-					params = UrlUtils.append(params, "userid", ReaderConfig.getUserId());
-					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("Authorization", DESedeCodec.encrypt(params, "YOUR_DESEDE_KEY_PLACEHOLDER_24B"));
-					String doLoadJsonString = HttpHelper.postWithHeader(activity, url, headers, null);
-					if (!TextUtils.isEmpty(doLoadJsonString)) {
-						JSONObject json = new JSONObject(doLoadJsonString);
-						subResult = "0".equals(json.optString("status", ""));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final boolean succ = subResult;
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						callback.result(succ);
-					}
-				});
-			}
-		}).start();
-	}
-
 	public interface ProblemSceneCallback {
 		void result(ArrayList<String> list);
 	}

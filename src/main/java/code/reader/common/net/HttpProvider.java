@@ -5,16 +5,11 @@ import android.content.Context;
 import java.util.Map;
 
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * 一次请求持有一个HttpClient，具体请求交给HttpUtils
  */
 public class HttpProvider {
-
-    private static final int CONNECTION_TIMEOUT = 20 * 1000;
-    private static final int SO_TIMEOUT = 30 * 1000;
 
     private DefaultHttpClient httpClient;
     /** get请求是否附加公共参数 */
@@ -23,9 +18,6 @@ public class HttpProvider {
     private HttpProvider(boolean encrypt) {
         this.encrypt = encrypt;
         httpClient = new DefaultHttpClient();
-        HttpParams params = httpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
     }
 
     public static HttpProvider newInstance(Context context) {

@@ -6,32 +6,30 @@ import com.baidu.tts.client.TtsMode;
 import java.util.Map;
 
 /**
- * 合成引擎的初始化参数。sn 为离线授权序列号，没有时为 null。
+ * 合成引擎的初始化参数。sn 为离线授权序列号（本应用没有，引擎不用）。
  */
 public class InitConfig {
 
     private String appId;
     private String appKey;
     private String secretKey;
-    private String sn;
     private TtsMode ttsMode;
     private Map<String, String> params;
     private SpeechSynthesizerListener listener;
 
     public InitConfig(String appId, String appKey, String secretKey, TtsMode ttsMode,
                       Map<String, String> params, SpeechSynthesizerListener listener) {
-        this(appId, appKey, secretKey, null, ttsMode, params, listener);
+        this.appId = appId;
+        this.appKey = appKey;
+        this.secretKey = secretKey;
+        this.ttsMode = ttsMode;
+        this.params = params;
+        this.listener = listener;
     }
 
     public InitConfig(String appId, String appKey, String secretKey, String sn, TtsMode ttsMode,
                       Map<String, String> params, SpeechSynthesizerListener listener) {
-        this.appId = appId;
-        this.appKey = appKey;
-        this.secretKey = secretKey;
-        this.sn = sn;
-        this.ttsMode = ttsMode;
-        this.params = params;
-        this.listener = listener;
+        this(appId, appKey, secretKey, ttsMode, params, listener);
     }
 
     public String getAppId() {
@@ -44,10 +42,6 @@ public class InitConfig {
 
     public String getSecretKey() {
         return secretKey;
-    }
-
-    public String getSn() {
-        return sn;
     }
 
     public TtsMode getTtsMode() {
