@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
+import code.reader.app.HomeActivity;
+import code.reader.app.SelectGenderActivity;
+import code.reader.app.SplashActivity;
 
 /**
  * Runs the app under Robolectric the way Android does: the Application, the launcher activity of the
@@ -34,12 +39,19 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BookServer server = BookServer.start();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static AppDriver last;
 
     /**
      * Each test is a fresh start of the app, but Robolectric keeps the app's static singletons across
      * tests: the ones that hold the last test's Application, files or work in progress start afresh.
      */
     public AppDriver() {
+        // The last test's activities end, as they do when the app's process ends; left alive, their
+        // views would still lay out and load images on this test's main looper.
+        if (last != null) {
+            last.close();
+        }
+        last = this;
         com.bumptech.glide.Glide.tearDown();
         code.reader.common.download.BookDownloadCaches.DOWNLOADINGBOOK.clear();
         try {
@@ -53,6 +65,32 @@ public class AppDriver {
             throw new RuntimeException(e);
         }
         ((code.reader.common.base.TApplication) app).initApplication();
+    }
+
+    /** From the start: a first launch, 男 chosen on the preference page as a user would, the home screen. */
+    public static AppDriver home() {
+        AppDriver d = new AppDriver().grant();
+        d.launch();
+        d.waitFor(() -> !(d.current() instanceof SplashActivity), 15000);
+        if (d.current() instanceof SelectGenderActivity) {
+            d.click("llMan");
+            d.click("tvNext");
+        }
+        if (d.waitForActivity(HomeActivity.class) == null) {
+            throw new AssertionError("the home screen did not show: " + d.current());
+        }
+        return d;
+    }
+
+    private void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the previous test's environment is torn down already
+            }
+        }
+        stack.clear();
     }
 
     /** Grants the runtime permissions as a user tapping "allow" would. */
@@ -213,5 +251,23 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View root, String idName) {
+        return (V) root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+    }
+
+    /** The visible TextView under v that shows exactly this text, or null. */
+    public static TextView text(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 }

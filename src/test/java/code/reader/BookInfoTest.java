@@ -117,7 +117,7 @@ public class BookInfoTest {
 
     @Test
     public void addToShelfPutsTheBookOnTheShelfOnce() {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         shelf(d);
         BookInfoActivity.starActivity(d.current(), "1002", "", "1", "", "星砂城", "书城");
         loaded(d, "星砂城");
@@ -163,7 +163,7 @@ public class BookInfoTest {
 
     @Test
     public void withoutNetworkOrServerThePageOffersAReload() {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         GridView gv = shelf(d);
         ConnectivityManager cm = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -215,19 +215,6 @@ public class BookInfoTest {
 
     // ------------------------------------------------------------------------------------------ helpers
 
-    /** The app's first start, choosing the male reading preference as a user would. */
-    private static AppDriver home() {
-        AppDriver d = new AppDriver().grant();
-        d.launch();
-        d.waitFor(() -> !(d.current() instanceof SplashActivity), 15000);
-        if (d.current() instanceof SelectGenderActivity) {
-            d.click("llMan");
-            d.click("tvNext");
-        }
-        assertNotNull(d.waitForActivity(HomeActivity.class));
-        return d;
-    }
-
     private static GridView shelf(AppDriver d) {
         GridView gv = d.view("gv");
         assertTrue(d.waitFor(() -> gv.getCount() == 3 && gv.getChildCount() == 3, 10000));
@@ -236,7 +223,7 @@ public class BookInfoTest {
 
     /** From the first start, the shelf's long-press pop-up and its 书籍详情, until the page has loaded. */
     private AppDriver details(String bookId) {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         openDetails(d, shelf(d), bookId);
         loaded(d, server.catalogue.book(bookId).name);
         return d;

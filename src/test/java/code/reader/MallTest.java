@@ -1,5 +1,7 @@
 package code.reader;
 
+import static code.reader.AppDriver.find;
+import static code.reader.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +101,7 @@ public class MallTest {
 
     @Test
     public void bookStoreOfflineShowsReloadAndPullDownReloadsRows() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         NetworkInfo net = online(app, null);
         app.click("rlBookMall");
         View man = page(app, 0);
@@ -262,20 +264,9 @@ public class MallTest {
 
     // ------------------------------------------------------------------------------------------ helpers
 
-    /** From the start: a first launch, 男 chosen on the preference page, the home screen. */
-    private static AppDriver home() {
-        AppDriver app = new AppDriver().grant();
-        app.launch();
-        app.waitFor(() -> !(app.current() instanceof code.reader.app.SplashActivity), 15000);
-        app.click("llMan");
-        app.click("tvNext");
-        app.waitForActivity(HomeActivity.class);
-        return app;
-    }
-
     /** The book store tab with its 男生 page loaded. */
     private static AppDriver mall() {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         app.click("rlBookMall");
         assertTrue(app.waitFor(() -> shows(page(app, 0), "山海拾遗录"), 10000));
         return app;
@@ -314,23 +305,6 @@ public class MallTest {
         List<String> l = new ArrayList<>();
         for (Catalogue.Book b : books) l.add(b.id);
         return l;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View root, String idName) {
-        return (V) root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
-    }
-
-    private static TextView text(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static boolean shows(View root, String text) {

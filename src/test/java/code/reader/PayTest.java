@@ -52,7 +52,7 @@ public class PayTest {
 
     @Test
     public void paywallBuysChapterAndAutoBuysNext() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         u.coins = 25;                       // a test credits the user; the app never does
         mine(app);
@@ -79,7 +79,7 @@ public class PayTest {
 
     @Test
     public void paywallShortBalanceRechargesOrOpensVipAndServerRefuses() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         openChapter(app, "1004", 3);
         assertEquals("余额：0阅币", text(app, "tvBalance"));
@@ -122,7 +122,7 @@ public class PayTest {
 
     @Test
     public void paySheetBuysOrSendsToRecharge() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         paySheet(app);
         assertEquals("价格：10阅币", text(app, "tvPrice"));
@@ -151,7 +151,7 @@ public class PayTest {
 
     @Test
     public void rechargeOrdersUnpaidThroughTheChosenChannel() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         mine(app);
         app.click("tvRecharge");
@@ -194,7 +194,7 @@ public class PayTest {
 
     @Test
     public void vipShowsStateAndOrdersUnpaid() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         mine(app);
         app.click("tvOpen");
@@ -225,7 +225,7 @@ public class PayTest {
 
     @Test
     public void paymentResultsCancelledFailedAndPaid() throws Exception {
-        AppDriver app = home();
+        AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
         mine(app);
         app.click("tvRecharge");
@@ -267,17 +267,6 @@ public class PayTest {
     }
 
     // ------------------------------------------------------------------------------- helpers
-
-    /** Starts the app, chooses a reading preference as a user does and arrives at the home screen. */
-    private static AppDriver home() {
-        AppDriver app = new AppDriver().grant();
-        app.launch();
-        app.waitFor(() -> !(app.current() instanceof code.reader.app.SplashActivity), 15000);
-        app.click("llMan");
-        app.click("tvNext");
-        app.waitForActivity(HomeActivity.class);
-        return app;
-    }
 
     private static BookServer.User user(AppDriver app) {
         return app.server.users.get(ReaderConfig.getUserId());

@@ -1,5 +1,7 @@
 package code.reader;
 
+import static code.reader.AppDriver.find;
+import static code.reader.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,7 +74,7 @@ public class ReaderTest {
 
     @Test
     public void openingABookFromItsDetailPageShelvesItAndReopeningReturnsToThePageLastRead() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         detail(d, "星砂城");
         assertNull(TableBookShelf.query("1002"));
         d.click("tvOpenBook");
@@ -117,7 +119,7 @@ public class ReaderTest {
 
     @Test
     public void pagesTurnAcrossChaptersAndTheMenuJumpsToChapters() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         user().bought.put("1003", new TreeSet<>(List.of(3, 4)));
         HReaderPageReaderActivity r = openFromShelf(d, "1003");
 
@@ -184,7 +186,7 @@ public class ReaderTest {
 
     @Test
     public void appearanceChoicesApplyAtOnceAndShowWhenTheReaderOpensAgain() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         HReaderPageReaderActivity r = openFromShelf(d, "1001");
         int perLine = firstLine(r).length();
         tap(d, 0.5f);
@@ -270,7 +272,7 @@ public class ReaderTest {
     public void pagesFitTheViewAndHoldTheWholeChapterAtEveryTextSizeAndSpacing() throws Exception {
         List<String> text = server.catalogue.book("1001").chapters.get(0).text;
         for (int i = 0; i < 3; i++) text.addAll(text1001);
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         HReaderPageReaderActivity r = openFromShelf(d, "1001");
         PageView pv = d.view("read_pv_page");
         float dp = pv.getResources().getDisplayMetrics().density;
@@ -302,7 +304,7 @@ public class ReaderTest {
 
     @Test
     public void pagingFetchesAChapterNotYetOnDiskAndCrossesBackToThePreviousChaptersLastPage() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         HReaderPageReaderActivity r = openFromShelf(d, "1005");
         File next = new File(HReaderBookInfoUtils.getChapterFilePath("1005", "2"));
         assertTrue(d.waitFor(() -> next.exists() && !BookDownloadCaches.DOWNLOADINGBOOK.contains("1005_downloadChap_advance"), 10000));
@@ -322,7 +324,7 @@ public class ReaderTest {
 
     @Test
     public void theSavedPageIsRestoredAndKeptWithinTheChapter() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         HReaderPageReaderActivity r = openFromShelf(d, "1001");
         for (int i = 0; i < 10 && !at(r, 1, 1); i++) tap(d, 0.9f);
         assertTrue(at(r, 1, 1));
@@ -345,7 +347,7 @@ public class ReaderTest {
 
     @Test
     public void eachPageTurnModeDrawsTheTurnItsOwnWay() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         HReaderPageReaderActivity r = openFromShelf(d, "1001");
         PageView pv = d.view("read_pv_page");
         Bitmap first = body(picture(pv));
@@ -382,18 +384,6 @@ public class ReaderTest {
 
     private BookServer.User user() {
         return server.users.get(ReaderConfig.getUserId());
-    }
-
-    private static AppDriver home() {
-        AppDriver d = new AppDriver().grant();
-        d.launch();
-        d.waitFor(() -> !(d.current() instanceof SplashActivity), 15000);
-        if (d.current() instanceof SelectGenderActivity) {
-            d.click("llMan");
-            d.click("tvNext");
-        }
-        assertNotNull(d.waitForActivity(HomeActivity.class));
-        return d;
     }
 
     /** The store's first page, then the named book's detail page, loaded. */
@@ -533,20 +523,5 @@ public class ReaderTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View root, String idName) {
-        return (V) root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
-    }
 
-    private static TextView text(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 }

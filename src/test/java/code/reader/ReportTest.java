@@ -185,14 +185,9 @@ public class ReportTest {
 
     // ------------------------------------------------------------------------------------ helpers
 
-    /** A first start: the reading preference chosen as a user would, then the home screen with its shelf. */
+    /** A first start, then the home screen with its shelf filled. */
     private static AppDriver home() {
-        AppDriver app = new AppDriver().grant();
-        app.launch();
-        app.waitFor(() -> !(app.current() instanceof SplashActivity), 15000);
-        app.click("llMan");
-        app.click("tvNext");
-        app.waitForActivity(HomeActivity.class);
+        AppDriver app = AppDriver.home();
         app.waitFor(() -> app.view("gv") != null && ((GridView) app.view("gv")).getCount() > 0, 10000);
         return app;
     }

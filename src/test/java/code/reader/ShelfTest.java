@@ -73,7 +73,7 @@ public class ShelfTest {
         server.catalogue.books.add(noCover);
         server.catalogue.recommend.put("KKG", new ArrayList<>(List.of("1001", "1003", "1005", "1999")));
 
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         GridView gv = shelf(d, 4);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < gv.getChildCount(); i++) {
@@ -97,7 +97,7 @@ public class ShelfTest {
 
     @Test
     public void continueCardShowsTheLastReadBookAndReopensIt() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         GridView gv = shelf(d, 3);
         int pos = position(gv, "1001");
         tap(d, gv, pos);
@@ -118,7 +118,7 @@ public class ShelfTest {
 
     @Test
     public void pullDownStoresNewChaptersOncePerMinute() {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         shelf(d, 3);
         Catalogue.Book b = server.catalogue.book("1003");
         b.chapters.add(chapter("第五章 新到的怀表"));
@@ -141,7 +141,7 @@ public class ShelfTest {
     @Test
     public void emptyShelfOffersTheBookStore() throws Exception {
         server.catalogue.recommend.put("KKG", new ArrayList<>());
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         assertTrue(d.waitFor(() -> ((View) d.view("llNoBook")).getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, ((GridView) d.view("gv")).getCount());
         d.screenshot("shelf-empty");
@@ -153,7 +153,7 @@ public class ShelfTest {
 
     @Test
     public void longPressShowsTheBookAndOpensItsDetailPage() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         GridView gv = shelf(d, 3);
         PopupWindow pop = longPress(d, gv, position(gv, "1005"));
         View content = pop.getContentView();
@@ -171,7 +171,7 @@ public class ShelfTest {
 
     @Test
     public void deleteAsksFirstThenRemovesTheBookAndItsChapters() throws Exception {
-        AppDriver d = home();
+        AppDriver d = AppDriver.home();
         GridView gv = shelf(d, 3);
         tap(d, gv, position(gv, "1003"));
         d.waitForActivity(HReaderPageReaderActivity.class);
@@ -203,19 +203,6 @@ public class ShelfTest {
     }
 
     // ------------------------------------------------------------------------------------------ helpers
-
-    /** The app's first start, choosing the male reading preference as a user would. */
-    private static AppDriver home() {
-        AppDriver d = new AppDriver().grant();
-        d.launch();
-        d.waitFor(() -> !(d.current() instanceof SplashActivity), 15000);
-        if (d.current() instanceof SelectGenderActivity) {
-            d.click("llMan");
-            d.click("tvNext");
-        }
-        assertNotNull(d.waitForActivity(HomeActivity.class));
-        return d;
-    }
 
     private static GridView shelf(AppDriver d, int count) {
         GridView gv = d.view("gv");
