@@ -69,10 +69,10 @@ public class BookServer {
             return vip && (vipExpire.isEmpty() || vipExpire.compareTo(now()) > 0);
         }
 
-        /** Free chapters and bought ones may be read; VIP does not unlock paid chapters. */
+        /** Free chapters and bought ones may be read; a VIP whose end date has not passed reads every chapter. */
         public boolean canRead(Book b, int chapterId) {
             Chapter c = b.chapter(chapterId);
-            return c != null && (c.vip == 0 || bought.getOrDefault(b.id, Set.of()).contains(chapterId));
+            return c != null && (c.vip == 0 || isVip() || bought.getOrDefault(b.id, Set.of()).contains(chapterId));
         }
     }
 

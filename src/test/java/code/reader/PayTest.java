@@ -121,6 +121,24 @@ public class PayTest {
     }
 
     @Test
+    public void vipReadsPaidChapterWithoutBuying() throws Exception {
+        AppDriver app = AppDriver.home();
+        BookServer.User u = user(app);
+        u.coins = 25;
+        u.vip = true;                       // a test sets VIP on the server; billing never does
+        u.vipExpire = "2099-12-31 23:59:59";
+        mine(app);
+        openFromList(app, "1004", 3);
+        String first = app.server.catalogue.book("1004").chapter(3).text.get(0);
+        assertTrue(app.waitFor(() -> page(app) != null && String.join("", page(app).lines).contains(first.substring(0, 8)), 10000));
+        assertNotEquals(View.VISIBLE, app.view("llPay").getVisibility());
+        app.screenshot("pay-vip-reads");
+        app.settle();
+        assertEquals(25, u.coins);
+        assertTrue(u.bought.isEmpty());
+    }
+
+    @Test
     public void paySheetBuysOrSendsToRecharge() throws Exception {
         AppDriver app = AppDriver.home();
         BookServer.User u = user(app);
@@ -281,13 +299,18 @@ public class PayTest {
 
     /** Opens the book's page as the store does and taps the chapter in its list; the reader shows the pay panel. */
     private static void openChapter(AppDriver app, String bookId, int chapter) {
+        openFromList(app, bookId, chapter);
+        assertTrue(app.waitFor(() -> app.view("llPay").getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** Opens the book's page as the store does and taps the chapter in its list. */
+    private static void openFromList(AppDriver app, String bookId, int chapter) {
         BookInfoActivity.starActivity(app.current(), bookId, "", "1", "", "", "mall");
         app.waitForActivity(BookInfoActivity.class);
         ListView lv = app.view("listView");
         assertTrue(app.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= chapter, 10000));
         lv.performItemClick(null, chapter - 1, chapter - 1);
         app.waitForActivity(HReaderPageReaderActivity.class);
-        assertTrue(app.waitFor(() -> app.view("llPay").getVisibility() == View.VISIBLE, 10000));
     }
 
     /** The pay sheet for chapter 3 of 1004, as a web page's reading request opens it. */
@@ -330,11 +353,17 @@ public class PayTest {
 
     /** The title of the page the reader shows. */
     private static String pageTitle(AppDriver app) {
+        TxtPage page = page(app);
+        return page == null || page.title == null ? "" : page.title;
+    }
+
+    /** The first page of the chapter the reader shows, or null. */
+    private static TxtPage page(AppDriver app) {
         try {
             java.lang.reflect.Field f = HReaderPageReaderActivity.class.getDeclaredField("mPageLoader");
             f.setAccessible(true);
             List<TxtPage> pages = ((PageLoader) f.get(app.current())).getmCurPageList();
-            return pages == null || pages.isEmpty() || pages.get(0).title == null ? "" : pages.get(0).title;
+            return pages == null || pages.isEmpty() ? null : pages.get(0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
