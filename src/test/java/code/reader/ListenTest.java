@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -162,6 +163,22 @@ public class ListenTest {
         hearFor(r, 2500);
         assertEquals(stopped, heard.size());
         assertEquals(page, r.mPageLoader.getCurrentPageChapter());
+    }
+
+    @Test
+    public void listeningGoesOnFromTheLastButOneChapterIntoTheLast() throws Exception {
+        home();
+        vip();
+        HReaderPageReaderActivity r = openFromShelf("1001");
+        tap(0.5f);
+        d.click("llChapt");
+        ListView list = d.view("listView");
+        assertTrue(d.waitFor(() -> list.getChildCount() == 5, 3000));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertTrue(d.waitFor(() -> r.mPageLoader.getChapterPos() == 3 && r.mPageLoader.getPageStatus() == PageLoader.STATUS_FINISH, 10000));
+        for (int i = 1; i < r.mPageLoader.getmCurPageList().size(); i++) tap(0.9f);
+        d.tap(find(listen(), "llPR"));
+        assertTrue(d.waitFor(() -> r.mPageLoader.getChapterPos() == 4, 60000));
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvetec.reader.R;
+import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -119,6 +121,56 @@ public class MallTest {
             assertTrue(app.waitFor(() -> "晚班地铁".equals(firstBook(find(man, "rv"), 2)), 10000));
         } finally {
             books.remove(0);
+        }
+    }
+
+    @Test
+    public void bookStoreWithoutBannersOrModulesKeepsItsMenu() throws Exception {
+        AppDriver app = AppDriver.home();
+        Catalogue.Module top = app.server.catalogue.module("101");
+        List<JsonObject> banners = top.banners;
+        List<Catalogue.Module> woman = app.server.catalogue.modules.get("KKM");
+        try {
+            top.banners = null;                                           // the banner module sends no resources
+            app.server.catalogue.modules.put("KKM", new ArrayList<>());   // 女生 has no modules
+            app.click("rlBookMall");
+            assertTrue(app.waitFor(() -> shows(page(app, 0), "山海拾遗录"), 10000));
+            app.click("llWoman");
+            assertTrue(app.waitFor(() -> shows(page(app, 1), "榜单") && shows(page(app, 1), "分类"), 10000));
+            app.settle();
+        } finally {
+            top.banners = banners;
+            app.server.catalogue.modules.put("KKM", woman);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsNoScoreForABookWithout() throws Exception {
+        AppDriver app = AppDriver.home();
+        List<String> ids = app.server.catalogue.module("102").books;
+        Catalogue.Book second = app.server.catalogue.book(ids.get(1));
+        String score = second.score;
+        second.score = "";
+        try {
+            app.click("rlBookMall");
+            RecyclerView rows = find(page(app, 0), "rv");
+            assertTrue(app.waitFor(() -> rowSize(rows, 2) == 6, 10000));
+            RecyclerView rv = find(rows.findViewHolderForAdapterPosition(2).itemView, "rv");
+            RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+            String scored = app.app.getString(R.string.fen, app.server.catalogue.book(ids.get(0)).score);
+            assertEquals(scored, fen(first.itemView));
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).onBindViewHolder(first, 1);   // reused as scrolling does
+            assertEquals("", fen(first.itemView));
+
+            opens(app, () -> app.tap(find(rows.findViewHolderForAdapterPosition(2).itemView, "llMore")), MoreActivity.class);
+            ListView lv = app.view("lv");
+            assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 6, 10000));
+            View row = lv.getAdapter().getView(0, null, lv);
+            assertEquals(scored, fen(row));
+            assertEquals("", fen(lv.getAdapter().getView(1, row, lv)));
+        } finally {
+            second.score = score;
         }
     }
 
@@ -339,6 +391,10 @@ public class MallTest {
     }
 
     /** How many books the module row at this position shows (-1: not loaded yet). */
+    private static String fen(View item) {
+        return ((TextView) find(item, "tvFen")).getText().toString();
+    }
+
     private static int rowSize(RecyclerView rows, int position) {
         RecyclerView.ViewHolder h = rows.findViewHolderForAdapterPosition(position);
         RecyclerView rv = h == null ? null : find(h.itemView, "rv");

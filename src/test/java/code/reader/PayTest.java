@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import bookserver.BookServer;
+import code.reader.app.ShareHelper;
+import com.cyvetec.reader.R;
+import com.google.gson.JsonObject;
 import code.reader.app.HomeActivity;
 import code.reader.bookInfo.BookInfoActivity;
 import code.reader.bookstore.ReaderJavascript;
@@ -208,6 +214,58 @@ public class PayTest {
         app.click("rlBookShelf");
         mine(app);
         assertEquals("0", text(app, "tvBalance"));
+    }
+
+    @Test
+    public void payScreensOrderNothingBeforeTheirDataHasLoaded() throws Exception {
+        AppDriver app = AppDriver.home();
+        ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PayNavActivity.starActivity(app.current(), "1004", "3");
+        app.waitForActivity(PayNavActivity.class);
+        app.click("tvPay");
+        assertTrue(app.current() instanceof PayNavActivity);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        app.click("fvClose");
+        app.waitForActivity(HomeActivity.class);
+
+        // The server sends no products: a channel can be picked, but 立即充值 orders nothing.
+        List<JsonObject> packages = app.server.catalogue.coinPackages;
+        int orders = app.server.orders.size();
+        try {
+            app.server.catalogue.coinPackages = null;
+            mine(app);
+            app.click("tvRecharge");
+            app.waitForActivity(RechargeActivity.class);
+            assertTrue(app.waitFor(() -> app.view("llZfb").getVisibility() == View.VISIBLE, 10000));
+            app.click("llZfb");
+            app.click("tvBuy");
+            assertTrue(app.current() instanceof RechargeActivity);
+            assertEquals(orders, app.server.orders.size());
+            // 联系客服 before any service config is stored: the built-in QQ number.
+            ShareHelper.setString("kfJsonString", "");
+            Thread.sleep(320);   // the page drops taps within 300 ms
+            app.view("tvTip2").performClick();
+            assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=" + app.app.getString(R.string.hreader_kfqq),
+                    shadowOf(app.app).getNextStartedActivity().getDataString());
+            app.back();
+            app.waitForActivity(HomeActivity.class);
+
+            // A product under one yuan shows its gift in yuan at its own rate.
+            JsonObject small = packages.get(0).deepCopy();
+            small.addProperty("amount", 50);
+            small.addProperty("yuebi", 50);
+            small.addProperty("gift", 100);
+            app.server.catalogue.coinPackages = List.of(small);
+            app.click("tvRecharge");
+            app.waitForActivity(RechargeActivity.class);
+            AdapterView<?> gv = app.view("gv");
+            assertTrue(app.waitFor(() -> gv.getAdapter().getCount() == 1, 10000));
+            assertEquals("多送1元", row(gv, 0, "tvzy"));
+        } finally {
+            app.server.catalogue.coinPackages = packages;
+        }
     }
 
     @Test

@@ -242,6 +242,7 @@ public class ReaderTest {
         d.step();
         tap(d, 0.5f);
         d.click("llDN");
+        d.back();   // hides the menu
         d.back();
         d.waitForActivity(HomeActivity.class);
 

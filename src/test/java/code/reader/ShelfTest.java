@@ -90,6 +90,12 @@ public class ShelfTest {
                 names.stream().sorted().toList());
         d.screenshot("shelf");
         assertTrue(((View) d.view("rlContinue")).getVisibility() != View.VISIBLE);
+        // The shelf keeps each book's category (book_type2) as the server gave it.
+        for (BookInfo b : TableBookShelf.queryAll()) {
+            String category = server.catalogue.category(server.catalogue.book(b.mBookId).category).name;
+            assertEquals(category, b.mBookType2);
+            assertEquals(category, TableBookShelf.query(b.mBookId).mBookType2);
+        }
 
         d.click("llSearch");
         assertNotNull(d.waitForActivity(SearchActivity.class));

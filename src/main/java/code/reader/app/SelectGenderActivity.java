@@ -95,11 +95,9 @@ public class SelectGenderActivity extends BaseActivity {
 
             String sex = ReaderConfig.getSexUser();
             if (TextUtils.equals("KKG", sex)) {
-                llMan.setSelected(true);
-                llWoman.setSelected(false);
+                setSelectMen();
             } else if (TextUtils.equals("KKM", sex)) {
-                llMan.setSelected(false);
-                llWoman.setSelected(true);
+                setSelectWomen();
             }
             llRoot.setVisibility(View.VISIBLE);
         } else {// 其他地方没有跳转过来

@@ -57,7 +57,7 @@ public class UserUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i("registerUserInfo", e.getMessage());
+                    Log.i("registerUserInfo", "" + e.getMessage());
                 }
 
                 final UserInfo result = mData;

@@ -23,7 +23,7 @@ public class TTSListenChapt implements Serializable {
             if(chaptContent.length()>60){
                 lineData=chaptContent.substring(0,60);
                 //在60字内最后一个换行或逗号处断句
-                int sfPoint=Math.max(Math.max(lineData.lastIndexOf("\\n"),lineData.lastIndexOf(",")),lineData.lastIndexOf("，"));
+                int sfPoint=Math.max(Math.max(lineData.lastIndexOf("\n"),lineData.lastIndexOf(",")),lineData.lastIndexOf("，"));
                 // With a mark, the cut falls right after it. A comma at index 39 gives a 40-char
                 // piece covering 0..39, and the next piece starts at 40. Without a mark, the cut
                 // is at 60.

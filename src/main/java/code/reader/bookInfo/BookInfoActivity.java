@@ -349,7 +349,7 @@ public class BookInfoActivity extends OpenBookActivity implements View.OnClickLi
                         if (dto == null) BookUtils.openBook(BookInfoActivity.this, bookInfo);
                         else BookUtils.openBook(BookInfoActivity.this, bookInfo, dto.chapt, dto.offset);
                     } else if (from == 1) {
-                        add_booktoshelf(bookInfo);
+                        onClick(llAddShelf);
                     }
                 } else {
                     Toast.makeText(BookInfoActivity.this, "图书信息失败获取，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class BookInfoActivity extends OpenBookActivity implements View.OnClickLi
                 tvScore.setText("" + 9);
             }
 
-            else if(System.currentTimeMillis() % 3 == 2) {
+            else {
                 tvScore.setText("" + 9);
             }
         }else{

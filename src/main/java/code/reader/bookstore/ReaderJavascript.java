@@ -197,7 +197,13 @@ public class ReaderJavascript {
 
 	@JavascriptInterface
 	public void do_top() {
-		mWebView.loadUrl("javascript:scroll(0, 0)");
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				mWebView.loadUrl("javascript:scroll(0, 0)");
+			}
+		});
 	}
 
 	/**

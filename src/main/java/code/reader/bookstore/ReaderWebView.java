@@ -66,7 +66,7 @@ public class ReaderWebView extends WebView{
 		mPageStartCount = 0;
 		mActivity = activity;
 		if(Build.VERSION.SDK_INT >= 19){
-			ReaderWebView.setWebContentsDebuggingEnabled(true);
+			ReaderWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		WebSettings webSettings = getSettings();
 
@@ -75,7 +75,7 @@ public class ReaderWebView extends WebView{
 		} else {
 			webSettings.setUserAgentString(userAgent);
 		}
-		webSettings.setUserAgentString(PhoneUtils.getPackageName(activity));
+		if (TextUtils.isEmpty(userAgent)) webSettings.setUserAgentString(PhoneUtils.getPackageName(activity));
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -410,7 +410,7 @@ public class ReaderWebView extends WebView{
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (listener!=null) {
-			if (t-oldt<=2) {
+			if (t-oldt>=2) {
 				listener.onScrollDown();
 			}
 			if (oldt-t>=2) {

@@ -83,7 +83,7 @@ public class WebActivity extends BaseActivity {
 					if (progress == 100) {
 						mProgressBar.setVisibility(View.GONE);
 					} else {
-						if (mProgressBar.getVisibility() == View.GONE) {
+						if (mProgressBar.getVisibility() != View.VISIBLE) {
 							mProgressBar.setVisibility(View.VISIBLE);
 						}
 						mProgressBar.setProgress(progress);
@@ -194,8 +194,7 @@ public class WebActivity extends BaseActivity {
 		this.mBtnNetError = (ImageView) this.findViewById(ResUtils
 				.getIdByName(getApplicationContext(), "id", "hreader_error_image_retry"));
 
-		// INVISIBLE keeps the bar's layout space. Progress values below 100 re-show the bar only
-		// once it has been GONE, so it stays hidden until the first load reaches 100.
+		// INVISIBLE keeps the bar's layout space. Progress values below 100 show the bar.
 		this.mProgressBar.setVisibility(View.INVISIBLE);
 		if (mHReaderWebView != null) {
 			mHReaderWebView.init(this, mHandler, mUA, webViewLoadResult);

@@ -62,7 +62,7 @@ public class AdapterRecharge extends MBaseAdapter {
             // Converts the gift coins to yuan at this product's coin rate, using integer math
             // throughout. For example, amount 3000 and yuebi 3000 give 100 coins per yuan, so a
             // gift of 600 shows "多送6元".
-            zy = product.gift / (product.yuebi / (product.amount / 100));
+            zy = product.gift * product.amount / 100 / product.yuebi;
         }
         holder.tvzy.setText("多送"+zy+"元");
         holder.tvMoney.setText((product.amount / 100) + "元");

@@ -96,6 +96,8 @@ public class PayNavActivity extends BaseActivity {
             }
         }
         if (id == tvPay.getId()) {
+            // Nothing is bought until the user info and the pay status have loaded.
+            if (userInfo == null || payStatus == null) return;
             // Balance and price are both in coins. With enough coins the order is paid at once;
             // otherwise the recharge screen opens.
             if (userInfo.mGoldCoin1 >= payStatus.price) {

@@ -111,6 +111,8 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 // The tag holds the PayChannel stored by getPayChannel. It is kept in a field
                 // because rechargeOrder later reads its payType.
                 channel = (PayChannel) (imgWx.isSelected() ? imgWx.getTag() : imgAli.getTag());
+                // No product can be ordered before the product list has loaded.
+                if (list.isEmpty()) return;
                 YueBiProduct y = list.get(adapter.getSelectIndex());
                 showProgressDialog("正在加载");
                 PayUtils.rechargeOrder(this, 0, y.amount, y.productId, channel.rechargeType, bookId, chaptId, this);

@@ -181,7 +181,7 @@ public class ReadOverActivity extends BaseActivity {
                 tvScore.setText("8分");
             } else if (System.currentTimeMillis() % 3 == 1) {
                 tvScore.setText("9分");
-            } else if (System.currentTimeMillis() % 3 == 2) {
+            } else {
                 tvScore.setText("9分");
             }
 

@@ -34,6 +34,7 @@ import com.cyvetec.reader.R;
 import com.tendcloud.tenddata.TCAgent;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -79,7 +80,8 @@ public class SearchActivity extends BaseActivity {
      * false 禁止联想搜索
      */
     private boolean isAuto = true;
-    private long curTime = 0;
+    private volatile long curTime = 0;
+    private Disposable clipboardTimer;
 
     /**
      * show the activity in your activity.<br>
@@ -255,7 +257,7 @@ public class SearchActivity extends BaseActivity {
         super.onResume();
         try {
             // 1s后读取剪切板内容填入搜索框
-            Observable.timer(1000, TimeUnit.MILLISECONDS).compose(SchedulerProvider.getInstance()
+            clipboardTimer = Observable.timer(1000, TimeUnit.MILLISECONDS).compose(SchedulerProvider.getInstance()
                     .applySchedulers()).subscribe(resultData -> {
                 String text = PhoneUtils.getClipboardText(SearchActivity.this);
                 etSearch.setText(text);
@@ -265,6 +267,13 @@ public class SearchActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The clipboard read waits for the page; onResume starts it again.
+        if (clipboardTimer != null) clipboardTimer.dispose();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AdapterMore extends MBaseAdapter {
 
         if (!StringUtils.isEmpty(info.score) && !"NONE".equals(info.score.toUpperCase())) {
             holder.tvFen.setText(TApplication.instance.getString(R.string.fen, info.score));
-        }
+        } else holder.tvFen.setText("");
 
         if (!TextUtils.isEmpty(info.tag)) {
             String[] tags = info.tag.split(",");

@@ -119,6 +119,10 @@ public class FMRank extends BaseFragment {
                     listRankContent.clear();
                     listRankContent.addAll(listRank.get(0).books);
                     adapterRankContent.notifyDataSetChanged();
+                } else {
+                    adapterRank.notifyDataSetChanged();
+                    listRankContent.clear();
+                    adapterRankContent.notifyDataSetChanged();
                 }
             }
         });

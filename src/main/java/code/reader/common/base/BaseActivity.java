@@ -289,6 +289,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        showDayWindow();
         // Only HomeActivity releases the shared TTS instance; other screens leave it alive when
         // destroyed.
         if (this instanceof HomeActivity) {
@@ -349,12 +350,19 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * 帮助跳转
      */
     public void toHelp(int InkST) {
-        // InkST selects the topic: 0 求书, 1 支付, 2 帮助, 3 个人中心. Expects kfJsonString to hold a stored
+        // InkST selects the topic: 0 求书, 1 支付, 2 帮助, 3 个人中心. kfJsonString holds the stored
         // config with kf_type and the matching data block.
         String type = "";
         String json = ShareHelper.getString("kfJsonString", "");
         Gson gson = new Gson();
         MKFData mkfData = gson.fromJson(json, MKFData.class);
+        // With no stored config yet, the built-in QQ service answers, as the splash stores it.
+        if (mkfData == null) {
+            mkfData = new MKFData();
+            mkfData.kf_type = "qq";
+            mkfData.kf_params = fString("hreader_kfqq");
+            mkfData.initData();
+        }
 
         if (mkfData.kf_type.equals("qq")) {
             toQQ(InkST, mkfData.data.kfDataQQ);

@@ -124,11 +124,9 @@ public class ReaderConfig {
             FileUtils.delete(filePath);
 
         }
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(uuidFile));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(uuidFile))) {
             out.write(uuid);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

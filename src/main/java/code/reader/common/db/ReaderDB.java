@@ -15,7 +15,7 @@ public class ReaderDB {
      * package name gives each package its own database file.
      */
     private static final String DATABASE_NAME = "hreader_db_" + HReaderPhoneUtils.getPackageName(TApplication.instance);
-    private static ReaderDB instance = null;
+    private static volatile ReaderDB instance = null;
 
     private SQLiteDatabase mSqLiteDatabase;
     private DatabaseHelper mOpenHelper = null;

@@ -102,7 +102,7 @@ public class TableBookShelf {
                     info.mCoverURL = cursor.getString(cursor.getColumnIndex("coverurl"));
                     info.mChapURL = cursor.getString(cursor.getColumnIndex("chapurl"));
                     info.mBookType = cursor.getInt(cursor.getColumnIndex("booktype"));
-                    info.mBookType3 = cursor.getString(cursor.getColumnIndex("booktype2"));
+                    info.mBookType2 = cursor.getString(cursor.getColumnIndex("booktype2"));
                     info.mBookType3 = cursor.getString(cursor.getColumnIndex("booktype3"));
                     info.mFileType = cursor.getInt(cursor.getColumnIndex("filetype"));
                     info.mFinshFlag = cursor.getInt(cursor.getColumnIndex("finshflag"));
@@ -165,7 +165,7 @@ public class TableBookShelf {
                     info.mCoverURL = cursor.getString(cursor.getColumnIndex("coverurl"));
                     info.mChapURL = cursor.getString(cursor.getColumnIndex("chapurl"));
                     info.mBookType = cursor.getInt(cursor.getColumnIndex("booktype"));
-                    info.mBookType3 = cursor.getString(cursor.getColumnIndex("booktype2"));
+                    info.mBookType2 = cursor.getString(cursor.getColumnIndex("booktype2"));
                     info.mBookType3 = cursor.getString(cursor.getColumnIndex("booktype3"));
                     info.mFileType = cursor.getInt(cursor.getColumnIndex("filetype"));
                     info.mFinshFlag = cursor.getInt(cursor.getColumnIndex("finshflag"));

@@ -171,7 +171,7 @@ public class HttpUtils {
             public void process(HttpResponse response, HttpContext context) throws HttpException, IOException {
 
                 HttpEntity entity = response.getEntity();
-                Header header = entity.getContentEncoding();
+                Header header = entity == null ? null : entity.getContentEncoding();
                 if (header != null) {
                     HeaderElement[] codecs = header.getElements();
                     for (HeaderElement codec : codecs) {
@@ -234,7 +234,7 @@ public class HttpUtils {
             public void process(HttpResponse response, HttpContext context) throws HttpException, IOException {
 
                 HttpEntity entity = response.getEntity();
-                Header header = entity.getContentEncoding();
+                Header header = entity == null ? null : entity.getContentEncoding();
                 if (header != null) {
                     HeaderElement[] codecs = header.getElements();
                     for (HeaderElement codec : codecs) {
@@ -387,6 +387,8 @@ public class HttpUtils {
                 writer.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
 
             return filePath;

@@ -63,17 +63,19 @@ public class FileUtils {
      */
     private static boolean entryFile(File afile) throws Exception {
         File nFile = new File(afile.getParent() + File.separator + "new_" + afile.getName());
-        FileReader fileReader = new FileReader(afile);
-        BufferedReader buffer = new BufferedReader(fileReader);
         String textLine = "";
         String line;
         StringBuffer str = new StringBuffer(textLine);
-        while ((line = buffer.readLine()) != null) {
-            str.append(line + "\n");
+        try (FileReader fileReader = new FileReader(afile);
+             BufferedReader buffer = new BufferedReader(fileReader)) {
+            while ((line = buffer.readLine()) != null) {
+                str.append(line + "\n");
+            }
         }
-        BufferedWriter bw = new BufferedWriter(new FileWriter(nFile));
-        bw.write(DESedeCodec.encrypt(str.toString(), "REPLACE_WITH_DESEDE_KEY_32_CHARS"));
-        bw.flush();
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(nFile))) {
+            bw.write(DESedeCodec.encrypt(str.toString(), "REPLACE_WITH_DESEDE_KEY_32_CHARS"));
+            bw.flush();
+        }
         return afile.delete();
     }
 
@@ -120,7 +122,7 @@ public class FileUtils {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     /**

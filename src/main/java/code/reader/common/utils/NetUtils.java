@@ -90,7 +90,7 @@ public class NetUtils {
 		for (NetworkInfo ni : netinfos) {
 			if (ni.getState() == NetworkInfo.State.CONNECTED)
 				if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
-					String apnType = info.getExtraInfo();
+					String apnType = ni.getExtraInfo();
 					if (TextUtils.isEmpty(apnType))
 						return CMNET;
 					apnType = apnType.toLowerCase();

@@ -936,11 +936,13 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
      */
     public void showChaptList() {
         hideReadMenu();
-        // Refreshes the current-chapter mark before opening; this needs the adapter created in
-        // initData.
+        // Refreshes the current-chapter mark before opening, once initData has created the
+        // adapter; without a chapter list the drawer opens empty.
         if (!mDlSlide.isDrawerOpen(Gravity.START)) {
-            mChapListAdapter.setChaptID(mChapId);//设置当前阅读到第几章了
-            mChapListAdapter.notifyDataSetChanged();//==通知适配器
+            if (mChapListAdapter != null) {
+                mChapListAdapter.setChaptID(mChapId);//设置当前阅读到第几章了
+                mChapListAdapter.notifyDataSetChanged();//==通知适配器
+            }
             mDlSlide.openDrawer(Gravity.START);//二级提示窗
         }
     }
@@ -1384,8 +1386,11 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (mIsReadMenu) {//如果显示了菜单 隐藏菜单
+            hideReadMenu();
+            return;
+        }
         super.onBackPressed();
-        if (mIsReadMenu) hideReadMenu();//如果显示了菜单 隐藏菜单
     }
 
     private class ReadPageChangeListener implements PageLoader.OnPageChangeListener {

@@ -153,8 +153,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener, Adap
     private void refreshList(ArrayList<BookInfo> list) {
         mHReaderBookInfos = list;
         notifyBookShelfAdapter(mHReaderBookInfos);
-        // On a null or empty shelf the continue banner and lastReadBook keep whatever they held
-        // before.
+        // On a null or empty shelf the continue banner is hidden.
         if (mHReaderBookInfos != null && mHReaderBookInfos.size() > 0) {
             // Only the first shelf entry is checked; if it has no last-read record the banner is
             // hidden, even if later entries have one.
@@ -168,7 +167,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener, Adap
                 tvAuthor.setText(lastReadBook.mBookAuthor);
                 tvDesc.setText(lastReadBook.mBookDes);
             }
-        }
+        } else rlContinue.setVisibility(View.GONE);
     }
 
     private void notifyBookShelfAdapter(ArrayList<BookInfo> list) {

@@ -558,7 +558,7 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                     }
                     // With no banners, autoplay stops and the previously shown images stay in
                     // listBanner.
-                    if (list.size() == 0) {
+                    if (list == null || list.size() == 0) {
                         banner.stopAutoPlay();
                         return;
                     }

@@ -66,6 +66,7 @@ public class AdapterRvVer extends RecyclerView.Adapter<AdapterRvVer.MyViewHolder
         }
         //评分
         if(!StringUtils.isEmpty(bookInfo.score) && !"NONE".equals(bookInfo.score.toUpperCase())) holder.tvFen.setText(TApplication.instance.getString(R.string.fen,bookInfo.score));
+        else holder.tvFen.setText("");
         //封面图
         ImgUtils.setBookPic(context,holder.imgBook, bookInfo);
         //标签

@@ -118,9 +118,8 @@ public class FmMallSub extends BaseFragment implements OnRefreshListener, ILoadi
                     moduleInfo.title = "菜单";
                     moduleInfo.linkId = "5";
                     moduleInfo.type = "5";
-                    // The menu entry always goes in at index 1. This needs at least one module,
-                    // because add(1, …) throws on an empty list.
-                    list.add(1,moduleInfo);
+                    // The menu entry goes in at index 1, or first when there are no modules.
+                    list.add(Math.min(1, list.size()),moduleInfo);
 
                     resetIsOver();
                     adapter.notifyDataSetChanged();

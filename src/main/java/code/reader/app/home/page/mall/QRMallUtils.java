@@ -426,7 +426,7 @@ public class QRMallUtils
                                     String appSysConf = new JSONObject(resData).optString("appSysConf", "");
                                     String str = new JSONObject(appSysConf).optString("config", "");
                                     str = new JSONObject(str).optString("tingshu", "");
-                                    String tsUrl = new JSONObject(str).optString("url", "");
+                                    String tsUrl = TextUtils.isEmpty(str) ? "" : new JSONObject(str).optString("url", "");
                                     ShareHelper.setString("tsUrl", tsUrl);
                                     MKFData parsed = new Gson().fromJson(appSysConf, MKFData.class);
                                     parsed.initData();
