@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -66,16 +67,15 @@ public class ReaderWebView extends WebView{
 		mPageStartCount = 0;
 		mActivity = activity;
 		if(Build.VERSION.SDK_INT >= 19){
-			ReaderWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+			ReaderWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		WebSettings webSettings = getSettings();
 
 		if (TextUtils.isEmpty(userAgent)) {
-			webSettings.setUserAgentString("selfclient");
+			webSettings.setUserAgentString(PhoneUtils.getPackageName(activity));
 		} else {
 			webSettings.setUserAgentString(userAgent);
 		}
-		if (TextUtils.isEmpty(userAgent)) webSettings.setUserAgentString(PhoneUtils.getPackageName(activity));
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
