@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import code.reader.common.utils.ResUtils;
@@ -22,7 +24,7 @@ public class DialogProgress extends AlertDialog {
     public DialogProgress(Context context, String text) {
         super(context);
         this.text = text;
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setCancelable(false);
         this.getWindow().setBackgroundDrawable(new BitmapDrawable());
 
@@ -31,14 +33,14 @@ public class DialogProgress extends AlertDialog {
 
     private void fullScreenImmersive(View view) {
         // These flags need API 19 or later. Older devices show the dialog with normal system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Immersive sticky full screen with hidden navigation bar
-            int uiOptions = 2;
-            uiOptions |= 4096;
-            uiOptions |= 4;
-            uiOptions |= 1024;
-            uiOptions |= 512;
-            uiOptions |= 256;
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             view.setSystemUiVisibility(uiOptions);
         }
 
@@ -47,10 +49,10 @@ public class DialogProgress extends AlertDialog {
     public void show() {
         // Not-focusable is set before show() so that showing the dialog does not bring the system
         // bars back. It is cleared only after the immersive flags are applied. Keep this order.
-        this.getWindow().setFlags(8, 8);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         this.fullScreenImmersive(this.getWindow().getDecorView());
-        this.getWindow().clearFlags(8);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 
