@@ -53,8 +53,7 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public void loadResult(ReaderWebView view, int status, Object data) {
 			switch(status) {
-				// page started
-				case 4:
+				case EVENT_ON_RECV_TITLE:
 					mIsCurIndexPage = false;
 					// Nothing is updated for a page with no URL, so the title stays as it was.
 					if (TextUtils.isEmpty(mHReaderWebView.getUrl())) {
@@ -73,7 +72,7 @@ public class WebActivity extends BaseActivity {
 					}
 					break;
 				// progress changed
-				case 5:
+				case EVENT_ON_PROGRESS:
 					if (data == null) {
 						return;
 					}
@@ -90,11 +89,11 @@ public class WebActivity extends BaseActivity {
 					}
 					break;
 				// page error
-				case 0:
+				case EVENT_ON_ERROR:
 					mLinPayNetError.setVisibility(View.VISIBLE);
 					break;
 				// page finished
-				case 6:
+				case EVENT_ON_HIDE_ERROR:
 					mLinPayNetError.setVisibility(View.GONE);
 					break;
 			}
