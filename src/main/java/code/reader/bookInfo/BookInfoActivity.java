@@ -161,7 +161,7 @@ public class BookInfoActivity extends OpenBookActivity implements View.OnClickLi
         from = getIntent().getStringExtra("from");
         tvTitle.setText(bookName);
 
-        setBarColorWithOutMargin(0, fView("ll"));
+        setBarColorWithOutMargin(Color.TRANSPARENT, fView("ll"));
         // "1" means the book is already shelved. The click listener is removed so tapping does
         // nothing.
         if(isExistBookShelf(bookId).equals("1")){

@@ -2,6 +2,7 @@ package code.reader.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import code.reader.bean.PayChannel;
 import code.reader.bean.YueBiProduct;
@@ -125,7 +127,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initData() {
-        setBarColorWithMargin(0xffffffff, fView("ll"));
+        setBarColorWithMargin(Color.WHITE, fView("ll"));
         // Only API levels above 23 take the light-mode call; older ones get setStatusBarAlpha
         // instead.
         if (Build.VERSION.SDK_INT > 23)
@@ -231,7 +233,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     public void rechargeOrder(String result) {
         hideProgressDialog();
         if (result == null) {
-            ViewUtils.toast(this, "支付失败，请稍后重试", 0);
+            ViewUtils.toast(this, "支付失败，请稍后重试", Toast.LENGTH_SHORT);
             return;
         }
         // The web view gets the channel before any page is loaded.
@@ -244,7 +246,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             // Any other value does nothing once the dialog is hidden.
             if (rechargeType == 11) {
                 if (!TextUtils.isEmpty(HReaderPhoneUtils.getModelNumber()) && HReaderPhoneUtils.getModelNumber().equals("COL-AL10"))
-                    ViewUtils.toast(this, "如果启用微信分身功能可能会导致无法支付，建议关闭分身功能或者使用支付宝支付", 1);
+                    ViewUtils.toast(this, "如果启用微信分身功能可能会导致无法支付，建议关闭分身功能或者使用支付宝支付", Toast.LENGTH_LONG);
                 webView.loadUrl(payUrl);
             } else if (rechargeType == 1) {
                 if ("APP".equalsIgnoreCase(channel.payType)) {
@@ -262,7 +264,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
         } catch (JSONException e) {
             e.printStackTrace();
             // A response that is not JSON is shown to the user as raw text.
-            ViewUtils.toast(this, result, 0);
+            ViewUtils.toast(this, result, Toast.LENGTH_SHORT);
         }
 
     }
