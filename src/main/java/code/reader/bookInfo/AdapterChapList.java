@@ -71,7 +71,7 @@ public class AdapterChapList extends MBaseAdapter {
 
             convertView = LayoutInflater.from(mContext).inflate(fLayoutId("hreader_chapter_list_item"), null);
             holder = new ViewHolder();
-            holder.dapterid_tv = (TextView) fView(convertView, "chapter_id");
+            holder.tvChapName = (TextView) fView(convertView, "chapter_id");
             holder.fvIsFree = (FontView)fView( convertView, "fv_isFree");
             convertView.setTag(holder);
         }
@@ -82,7 +82,7 @@ public class AdapterChapList extends MBaseAdapter {
         ChapInfo ci = mBookList.get(position);
         String chapName = ci.getChapName();
 
-        holder.dapterid_tv.setText(chapName);
+        holder.tvChapName.setText(chapName);
         if(ci.getIsVIP()==1){ //1 vip   是vip  章节不显示免费标签  不是vip   就是免费   显示
             holder.fvIsFree.setVisibility(View.INVISIBLE);
         }else
@@ -94,34 +94,34 @@ public class AdapterChapList extends MBaseAdapter {
         String chapterPathName = HReaderBookInfoUtils.getChapterFilePath(mBookId, ci.getChapId() + "");
         if (FileUtils.isExist(chapterPathName)) {
             int colorId = ResUtils.getIdByName(mContext, "color", "per87Black");
-            holder.dapterid_tv.setTextColor(ResUtils.resColor(colorId));
+            holder.tvChapName.setTextColor(ResUtils.resColor(colorId));
         }
         else {
             int colorId = ResUtils.getIdByName(mContext, "color", "per54Black");
-            holder.dapterid_tv.setTextColor(ResUtils.resColor(colorId));
+            holder.tvChapName.setTextColor(ResUtils.resColor(colorId));
         }
 
 
         // Marquee state is reset on every bind because a recycled view may still be selected from
         // a highlighted row. A repeat limit of -1 scrolls forever.
-        holder.dapterid_tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        holder.dapterid_tv.setMarqueeRepeatLimit(-1);
-        holder.dapterid_tv.setSelected(false);
+        holder.tvChapName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        holder.tvChapName.setMarqueeRepeatLimit(-1);
+        holder.tvChapName.setSelected(false);
 
         // 高亮显示
         if (chaptID != -1) {
             // Orange overrides the on-disk color set above, so this step has to run after it.
             if (ci.getChapId() == chaptID) {
                 //先获取章节的名字
-                String title = holder.dapterid_tv.getText().toString();
+                String title = holder.tvChapName.getText().toString();
                 //设置字体颜色
-                holder.dapterid_tv.setTextColor(Color.parseColor("#FD930F"));
+                holder.tvChapName.setTextColor(Color.parseColor("#FD930F"));
                 //文字滚动的方式是首尾相连的滚动
-                holder.dapterid_tv.setSelected(true);
-                holder.dapterid_tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                holder.dapterid_tv.setMarqueeRepeatLimit(-1);
+                holder.tvChapName.setSelected(true);
+                holder.tvChapName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                holder.tvChapName.setMarqueeRepeatLimit(-1);
             }else {
-                holder.dapterid_tv.setSelected(false);
+                holder.tvChapName.setSelected(false);
             }
         }
 
@@ -129,7 +129,7 @@ public class AdapterChapList extends MBaseAdapter {
     }
 
     public static final class ViewHolder {
-        public TextView dapterid_tv = null;
+        public TextView tvChapName = null;
         public FontView fvIsFree = null;
     }
 
