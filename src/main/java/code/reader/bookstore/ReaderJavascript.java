@@ -119,8 +119,8 @@ public class ReaderJavascript {
 			BigDecimal priceSpeed = new BigDecimal(price);
 			BigDecimal volumeSpeed = new BigDecimal(volume);
 
-			BigDecimal b500 = new BigDecimal("1000");
-			fee = volumeSpeed.divide(b500).multiply(priceSpeed).intValue();
+			BigDecimal thousand = new BigDecimal("1000");
+			fee = volumeSpeed.divide(thousand).multiply(priceSpeed).intValue();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -730,8 +730,8 @@ public class ReaderJavascript {
 			if (bookInfo == null) {
 				return;
 			}
-			BookInfo bookInfo1 = TableBookShelf.query(bookInfo.mBookId);
-			if (bookInfo1 == null) {
+			BookInfo shelfBookInfo = TableBookShelf.query(bookInfo.mBookId);
+			if (shelfBookInfo == null) {
 				bookInfo.mAddTime = System.currentTimeMillis();
 				bookInfo.mLastOpenTime = bookInfo.mAddTime;
 				TableBookShelf.insert(bookInfo);
@@ -746,8 +746,8 @@ public class ReaderJavascript {
 
 	@JavascriptInterface
 	public String isExistBookShelf(String bookId) {
-		BookInfo bookInfo1 = TableBookShelf.query(bookId);
-		if (bookInfo1 == null) {
+		BookInfo bookInfo = TableBookShelf.query(bookId);
+		if (bookInfo == null) {
 			return "0";
 		} else {
 			return "1";
@@ -906,9 +906,9 @@ public class ReaderJavascript {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
-					listener.onClick(arg0);
+					listener.onClick(v);
 				}
 				if (wxtsDialog != null && wxtsDialog.isShowing()) {
 					wxtsDialog.dismiss();

@@ -329,8 +329,8 @@ public class ReaderWebView extends WebView{
 				if (this.currentChannel != null && this.currentChannel.referer != null) {
 					referer = this.currentChannel.referer;
 				}
-				String SDK_INT = android.os.Build.VERSION.RELEASE;
-				if ("4.4.3".equals(SDK_INT) || "4.4.4".equals(SDK_INT)) {//4.4版本使用HTML加载URL方式
+				String release = android.os.Build.VERSION.RELEASE;
+				if ("4.4.3".equals(release) || "4.4.4".equals(release)) {//4.4版本使用HTML加载URL方式
 					super.loadDataWithBaseURL(referer, "<script>window.location.href=\"" + url + "\";</script>", "text/html", "utf-8", null);
 				}else{
 					Map<String, String> extralHeaders = new HashMap<String, String>();
