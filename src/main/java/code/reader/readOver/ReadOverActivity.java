@@ -139,10 +139,10 @@ public class ReadOverActivity extends BaseActivity {
         showProgressDialog(null);
         BookStoreUtils.bookInfoCommend(this, type, new BookStoreUtils.GetBookInfoCallback() {
             @Override
-            public void result(String jsonArray) {
+            public void result(String json) {
                 hideProgressDialog();
-                if (!TextUtils.isEmpty(jsonArray)) {
-                    bookInfo = BookStoreProtocol.parserJson2BookInfoFromInfo(jsonArray);
+                if (!TextUtils.isEmpty(json)) {
+                    bookInfo = BookStoreProtocol.parserJson2BookInfoFromInfo(json);
                     // A parse failure and an empty response show the same toast and leave bookInfo
                     // null, so the next read tap fetches again.
                     if (null == bookInfo) {
@@ -230,15 +230,14 @@ public class ReadOverActivity extends BaseActivity {
 
 
     /**
-     * resultCode is used as the request code for startActivityForResult. The transition is applied
-     * right after starting, with animations looked up by resource name.
+     * The transition is applied right after starting, with animations looked up by resource name.
      */
-    public static void startActivity(Activity ac, String bookID, String bookStatus, int resultCode) {
+    public static void startActivity(Activity ac, String bookID, String bookStatus, int requestCode) {
 
         Intent intent = new Intent(ac, ReadOverActivity.class);
         intent.putExtra("bookID", bookID);
         intent.putExtra("bookStatus", bookStatus);
-        ac.startActivityForResult(intent, resultCode);
+        ac.startActivityForResult(intent, requestCode);
 
         ReaderUtils.overridePendingTransition(ac, ResUtils.getIdByName(ac.getApplicationContext(), "anim", "hreader_push_left_in"), ResUtils.getIdByName(ac.getApplicationContext(), "anim", "hreader_push_left_out")
         );

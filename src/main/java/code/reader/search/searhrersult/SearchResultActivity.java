@@ -59,13 +59,13 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
         startActivity(activity, word, list, false);
     }
 
-    public static void startActivity(Activity activity, String word, ArrayList<BookInfo> list, boolean isFromChater) {
+    public static void startActivity(Activity activity, String word, ArrayList<BookInfo> list, boolean isFromNoChapt) {
         Intent i = new Intent(activity, SearchResultActivity.class);
         i.putExtra("word", word);
         // The list travels as a serializable extra. The keys "word", "list" and "isFromNoChapt"
         // must match the ones read in initViews and initData.
         i.putExtra("list", list);
-        i.putExtra("isFromNoChapt", isFromChater);
+        i.putExtra("isFromNoChapt", isFromNoChapt);
         activity.startActivity(i);
         ReaderUtils.overridePendingTransition(activity, ResUtils.getIdByName(activity.getApplicationContext(), "anim", "hreader_push_left_in"),
                 ResUtils.getIdByName(activity.getApplicationContext(), "anim", "hreader_push_left_out"));
