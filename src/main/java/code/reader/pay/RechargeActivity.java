@@ -115,9 +115,9 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 channel = (PayChannel) (imgWx.isSelected() ? imgWx.getTag() : imgAli.getTag());
                 // No product can be ordered before the product list has loaded.
                 if (list.isEmpty()) return;
-                YueBiProduct y = list.get(adapter.getSelectIndex());
+                YueBiProduct product = list.get(adapter.getSelectIndex());
                 showProgressDialog("正在加载");
-                PayUtils.rechargeOrder(this, 0, y.amount, y.productId, channel.rechargeType, bookId, chaptId, this);
+                PayUtils.rechargeOrder(this, 0, product.amount, product.productId, channel.rechargeType, bookId, chaptId, this);
             } else
                 showShort("请选择支付方式");
         }
@@ -192,9 +192,9 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 RechargeActivity.this.list.addAll(list);
                 Collections.sort(RechargeActivity.this.list, new Comparator<YueBiProduct>() {
                     @Override
-                    public int compare(YueBiProduct yueBiProduct, YueBiProduct t1) {
+                    public int compare(YueBiProduct lhs, YueBiProduct rhs) {
                         // Sorts by amount, highest first: amounts 6, 100, 30 become 100, 30, 6.
-                        return t1.amount - yueBiProduct.amount;
+                        return rhs.amount - lhs.amount;
                     }
                 });
                 adapter.notifyDataSetChanged();

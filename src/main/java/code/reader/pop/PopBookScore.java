@@ -55,10 +55,10 @@ public class PopBookScore extends BasePopWindow {
         setClick(tvSub);
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The score is twice the star rating, so 4.5 stars gives 9. The int cast drops any
                 // remaining fraction.
-                score = (int) (v * 2);
+                score = (int) (rating * 2);
                 tvScore.setText(score + "分");
             }
         });
@@ -88,10 +88,10 @@ public class PopBookScore extends BasePopWindow {
         ((BaseActivity) context).showProgressDialog(null);
         BookStoreUtils.bookScore(context, bookInfo.mBookId, score, new BookStoreUtils.BookScoreCallback() {
             @Override
-            public void result(boolean b) {
+            public void result(boolean success) {
                 ((BaseActivity) context).hideProgressDialog();
                 // Both results show a toast and close the popup.
-                if (b) {
+                if (success) {
                     showShort("书籍评分成功");
                 } else {
                     showShort("评分成功");

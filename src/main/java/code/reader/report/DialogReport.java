@@ -71,7 +71,7 @@ public class DialogReport extends AlertDialog implements android.view.View.OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		adapter.setSelect(position);
 	}
 	

@@ -277,20 +277,20 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void mClick(int v) {
+    public void mClick(int id) {
 
-        if (v == tvSearch.getId()
+        if (id == tvSearch.getId()
                 && !TextUtils.isEmpty(etSearch.getText())) {
 
             search(etSearch.getText().toString().trim(), false, false, false);
         }
 
-        if (v == fvBack.getId()) {
+        if (id == fvBack.getId()) {
 
             finish();
         }
 
-        if (v == fvClose.getId()) {
+        if (id == fvClose.getId()) {
 
             // Clearing the text also cancels any pending lookup through the TextWatcher. The
             // suggestion list is hidden and emptied by hand.
