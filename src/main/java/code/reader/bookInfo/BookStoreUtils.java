@@ -184,10 +184,7 @@ public class BookStoreUtils {
 
 
     private static String getBookIdParams(String bookId) {
-        String result = "";
-        String param = "&bId=" + bookId;
-        result += param;
-        return result;
+        return "&bId=" + bookId;
     }
 
 

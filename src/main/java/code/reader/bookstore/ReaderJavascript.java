@@ -850,7 +850,6 @@ public class ReaderJavascript {
 	 * @param callback
 	 */
 	private void getAliPayResult(final Activity activity, final String alipayinfo, final AliPayCallback callback) {
-		final String name = "getAliPayResultThread";
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -868,7 +867,7 @@ public class ReaderJavascript {
 				});
 			}
 		});
-		thread.setName(name);
+		thread.setName("getAliPayResultThread");
 		thread.start();
 	}
 	@JavascriptInterface

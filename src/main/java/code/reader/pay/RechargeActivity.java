@@ -64,7 +64,6 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initViews() {
-        TextView tvTitle = fView("tvTitle");
         fvBack = fView("fvBack");
         llNoNet = fView("llNoNet");
         tvReload = fView("tvReload");
@@ -253,8 +252,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                     webView.alipayOrignal(payUrl);
                 } else {
                     // payUrl goes into a query parameter, so it must be URL-encoded.
-                    String payUrl1 = "alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(payUrl);
-                    webView.loadUrl(payUrl1);
+                    webView.loadUrl("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(payUrl));
                 }
             } else if (rechargeType == 5) {
                 webView.loadUrl(payUrl);

@@ -106,8 +106,7 @@ public class ApiReportUtils {
 				ArrayList<String> list = null;
 				try {
 					String url = ReaderConstant.PROBLEM_SCENE_URL;
-					String sourceUrl = UrlUtils.getCommonParams(activity);
-					String content = sourceUrl;
+					String content = UrlUtils.getCommonParams(activity);
 					HashMap<String, String> headers = new HashMap<String, String>();
 					content = DESedeCodec.encrypt(content, "YOUR_DESEDE_KEY_PLACEHOLDER_24B");
 					headers.put("Authorization", content);

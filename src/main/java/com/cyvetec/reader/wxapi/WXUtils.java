@@ -11,8 +11,7 @@ public class WXUtils {
     public static boolean isInstallWX(Context context) {
         // No app id is passed, since only the install state is queried.
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        boolean wxInstalled = api.isWXAppInstalled();
-        return wxInstalled;
+        return api.isWXAppInstalled();
     }
 
     public static void openWX(Context context) {
