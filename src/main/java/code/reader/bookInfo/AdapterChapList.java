@@ -112,8 +112,6 @@ public class AdapterChapList extends MBaseAdapter {
         if (chaptID != -1) {
             // Orange overrides the on-disk color set above, so this step has to run after it.
             if (ci.getChapId() == chaptID) {
-                //先获取章节的名字
-                String title = holder.tvChapName.getText().toString();
                 //设置字体颜色
                 holder.tvChapName.setTextColor(Color.parseColor("#FD930F"));
                 //文字滚动的方式是首尾相连的滚动

@@ -80,7 +80,6 @@ public class PayNavActivity extends BaseActivity {
         if (id == viewClose.getId() || id == fvClose.getId()) {
             finish();
         }
-        fView("ll1").getId();
         if (id == llAutoBuy.getId()) {
             // Any tap on the row clears the first-time flag. The tap then flips the stored
             // auto-buy setting and its icon together.

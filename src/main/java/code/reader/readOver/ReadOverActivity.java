@@ -83,7 +83,6 @@ public class ReadOverActivity extends BaseActivity {
     private void initData() {
         setBarColor(Color.WHITE, fView("ll"));
         mTvTitle.setVisibility(View.GONE);
-        String bookID = getIntent().getStringExtra("bookID");
         bookStatus = getIntent().getStringExtra("bookStatus");
         // The bookStatus extra must be present, or this throws. Any value other than "连载" is
         // treated as a finished book.

@@ -87,7 +87,6 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
         fvBack = (FontView) fView("fvBack");
         fvClose = (FontView) fView("fvClose");
         tvSearch = (TextView) fView("tvSearch");
-        fvBack = (FontView) fView("fvBack");
         llNone = (LinearLayout) fView("llNone");
         tvOpenQQ = (TextView) fView("tvOpenQQ");
         lv = (CustomListView) fView("lv");
