@@ -363,7 +363,7 @@ public class PayUtils {
 
 
     public interface PayChannelCallback{
-        void payChanne(ArrayList<PayChannel> payChannels);
+        void payChannel(ArrayList<PayChannel> payChannels);
     }
 
     public static void payChannel(final Context context, final PayChannelCallback callback){
@@ -409,7 +409,7 @@ public class PayUtils {
                     @Override
                     public void run() {
                         if(callback != null){
-                            callback.payChanne(finalPayChannels);
+                            callback.payChannel(finalPayChannels);
                         }
                     }
                 });

@@ -207,7 +207,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     private void getPayChannel() {
         PayUtils.payChannel(this, new PayUtils.PayChannelCallback() {
             @Override
-            public void payChanne(ArrayList<PayChannel> list) {
+            public void payChannel(ArrayList<PayChannel> list) {
                 for (PayChannel channel : list) {
                     // Types 11 and 5 show the WeChat row and 4 and 1 the Alipay row. If two types
                     // of one group arrive, the later one in the list owns the tag.

@@ -255,7 +255,7 @@ public class VipPayActivity extends BaseActivity implements PayUtils.RechargeOrd
     private void getPayChannel(){
         PayUtils.payChannel(this, new PayUtils.PayChannelCallback() {
             @Override
-            public void payChanne(ArrayList<PayChannel> p) {
+            public void payChannel(ArrayList<PayChannel> p) {
                 // Either recharge type in a pair shows the same row. If both arrive, the later one
                 // in the list overwrites the tag.
                 for(PayChannel channel:p){
