@@ -1,5 +1,5 @@
 package code.reader.bookstore;
 
 public interface AliPayCallback {
-    void callback(String orderId);
+    void callback(String result);
 }

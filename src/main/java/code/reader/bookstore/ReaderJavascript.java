@@ -116,11 +116,11 @@ public class ReaderJavascript {
 			Float.parseFloat(price);
 			Integer.parseInt(volume);
 
-			BigDecimal priceSpeed = new BigDecimal(price);
-			BigDecimal volumeSpeed = new BigDecimal(volume);
+			BigDecimal priceDecimal = new BigDecimal(price);
+			BigDecimal volumeDecimal = new BigDecimal(volume);
 
 			BigDecimal thousand = new BigDecimal("1000");
-			fee = volumeSpeed.divide(thousand).multiply(priceSpeed).intValue();
+			fee = volumeDecimal.divide(thousand).multiply(priceDecimal).intValue();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class ReportActivity extends BaseActivity implements IChoiceReport{
 			finish();
 		}
 		if (id == llChoice.getId()) {
-			hindSoftKeyBoard(this);
+			hideSoftKeyBoard(this);
 			showProblemScene();
 		}
 		if (id == tvRight.getId()) {
@@ -85,7 +85,7 @@ public class ReportActivity extends BaseActivity implements IChoiceReport{
 	 * 隐藏软键盘
 	 * @param activity
 	 */
-	public void hindSoftKeyBoard(Activity activity) {
+	public void hideSoftKeyBoard(Activity activity) {
 		View v = activity.getWindow().peekDecorView();
 		if (null != v) {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
