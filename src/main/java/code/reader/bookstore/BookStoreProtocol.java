@@ -52,7 +52,7 @@ public class BookStoreProtocol {
             bookInfo.firstChapterContent = firstChapterContent;
 
             try {
-                bookInfo.mWords = (long) (Float.parseFloat(String.valueOf(bookInfo.words.substring(0, bookInfo.words.indexOf("万")))) * 10000);
+                bookInfo.mWords = (long) (Float.parseFloat(bookInfo.words.substring(0, bookInfo.words.indexOf("万"))) * 10000);
             } catch (Exception e) {
                 e.printStackTrace();
                 bookInfo.mWords = 0;
