@@ -23,46 +23,46 @@ public class SpeakListener implements SpeechSynthesizerListener{
     }
 
     @Override
-    public void onSynthesizeStart(String s) {
+    public void onSynthesizeStart(String utteranceId) {
         //合成开始
-        this.sendHandlerMsg(new TTSHandlerData(10,s));
+        this.sendHandlerMsg(new TTSHandlerData(10,utteranceId));
     }
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] bytes, int i, int i1) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress, int engineType) {
 
     }
 
     @Override
-    public void onSynthesizeFinish(String s) {
+    public void onSynthesizeFinish(String utteranceId) {
         //合成结束
-        this.sendHandlerMsg(new TTSHandlerData(12,s));
+        this.sendHandlerMsg(new TTSHandlerData(12,utteranceId));
     }
 
     @Override
-    public void onSpeechStart(String s) {
+    public void onSpeechStart(String utteranceId) {
         //播放开始
-        this.sendHandlerMsg(new TTSHandlerData(13,s));
+        this.sendHandlerMsg(new TTSHandlerData(13,utteranceId));
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
 
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
         //播放结束
-        this.sendHandlerMsg(new TTSHandlerData(15,s));
+        this.sendHandlerMsg(new TTSHandlerData(15,utteranceId));
     }
 
     /**
      * Type 16 is the only message sent here that carries a SpeechError.
      */
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         //错误
-        this.sendHandlerMsg(new TTSHandlerData(16,s,speechError));
+        this.sendHandlerMsg(new TTSHandlerData(16,utteranceId,speechError));
     }
 
     private void sendHandlerMsg(TTSHandlerData obj){
