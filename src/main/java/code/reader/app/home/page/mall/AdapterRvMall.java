@@ -320,7 +320,7 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(moduleData.moreTitle)) {
                     llMore.setVisibility(View.VISIBLE);
 
-                    llMore.setOnClickListener(view1 -> MoreActivity.startActivity(activity, moduleData.aaaid, moduleData.title));
+                    llMore.setOnClickListener(v -> MoreActivity.startActivity(activity, moduleData.aaaid, moduleData.title));
                 } else {
                     llMore.setVisibility(View.GONE);
                 }
@@ -354,7 +354,7 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                         tvState.setText("连载");
                     }
 
-                    rlTop.setOnClickListener(view1 -> {
+                    rlTop.setOnClickListener(v -> {
                         if (!TextUtils.isEmpty(firstBooKInfo.mBookId)) {
                             StatisticsUtils.onEventClickBook(activity, firstBooKInfo.mBookId);
                             BookInfoActivity.starActivity(activity, firstBooKInfo.mBookId, "", "1", "", firstBooKInfo.mBookName, "推荐榜单书城");
@@ -367,7 +367,7 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                 rv.setAdapter(adapter);
                 ArrayList<BookInfo> finalList = list;
                 // finalList is captured because list may have been reassigned in the catch block.
-                adapter.setOnItemClickLitener((view12, position1) -> onItemClick(finalList, view12, position1));
+                adapter.setOnItemClickLitener((view, bookPosition) -> onItemClick(finalList, view, bookPosition));
                 rv.setLayoutManager(layoutManager);
                 rv.setFocusable(false);
             });
@@ -411,7 +411,7 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(moduleData.moreTitle)) {
                     llMore.setVisibility(View.VISIBLE);
 
-                    llMore.setOnClickListener(view1 -> MoreActivity.startActivity(activity, moduleData.aaaid, moduleData.title));
+                    llMore.setOnClickListener(v -> MoreActivity.startActivity(activity, moduleData.aaaid, moduleData.title));
                 } else {
                     llMore.setVisibility(View.GONE);
                 }
@@ -431,8 +431,8 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                 rv.setFocusable(false);
                 ArrayList<BookInfo> finalList = list;
                 // Positions index finalList, which is the same list passed to AdapterRvVer.
-                adapter.setOnItemClickLitener((view12, position1) -> {
-                    BookInfo bookInfo = finalList.get(position1);
+                adapter.setOnItemClickLitener((view, bookPosition) -> {
+                    BookInfo bookInfo = finalList.get(bookPosition);
                     if (!TextUtils.isEmpty(bookInfo.mBookId)) {
                         StatisticsUtils.onEventClickBook(activity, bookInfo.mBookId);
                         BookInfoActivity.starActivity(activity, bookInfo.mBookId, "", "1", "", bookInfo.mBookName, "推荐榜单书城");
@@ -488,8 +488,8 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                     rv.setFocusable(false);
                     // Dispatch is by menu name, so the names here must match the strings added
                     // above and the ones AdapterRvMenu uses for icons.
-                    adapterRvMenu.setOnItemClickLitener((view, position1) -> {
-                        MenuData clickedMenu = list.get(position1);
+                    adapterRvMenu.setOnItemClickLitener((view, menuPosition) -> {
+                        MenuData clickedMenu = list.get(menuPosition);
                         if (!TextUtils.isEmpty(clickedMenu.menuName) && clickedMenu.menuName.equals("榜单")) {
                             RankActivity.startActivity(activity);
                         }
