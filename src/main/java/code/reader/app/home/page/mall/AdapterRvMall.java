@@ -467,17 +467,17 @@ public class AdapterRvMall extends RecyclerView.Adapter {
                     // below.
                     ArrayList<MenuData> list = new ArrayList<>();
 
-                    MenuData menuData = new MenuData();
-                    menuData.menuName = "榜单";
-                    list.add(menuData);
+                    MenuData rankMenu = new MenuData();
+                    rankMenu.menuName = "榜单";
+                    list.add(rankMenu);
 
-                    MenuData menuData1 = new MenuData();
-                    menuData1.menuName = "完结";
-                    list.add(menuData1);
+                    MenuData overMenu = new MenuData();
+                    overMenu.menuName = "完结";
+                    list.add(overMenu);
 
-                    MenuData menuData3 = new MenuData();
-                    menuData3.menuName = "分类";
-                    list.add(menuData3);
+                    MenuData classifyMenu = new MenuData();
+                    classifyMenu.menuName = "分类";
+                    list.add(classifyMenu);
 
                     // The span count equals the number of entries, so all of them sit in one row.
                     // With three entries, that is three columns.
