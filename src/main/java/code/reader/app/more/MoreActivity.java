@@ -46,10 +46,10 @@ public class MoreActivity extends BaseActivity implements OnRefreshLoadmoreListe
     private int pageindex = -1;
     private int pageSize = 10;
 
-    public static void startActivity(Activity context, String position, String positionTitle) {
+    public static void startActivity(Activity context, String id, String title) {
         Intent intent = new Intent(context, MoreActivity.class);
-        intent.putExtra("id", position);
-        intent.putExtra("title", positionTitle);
+        intent.putExtra("id", id);
+        intent.putExtra("title", title);
         context.startActivity(intent);
         ReaderUtils.overridePendingTransition(context, ResUtils.getIdByName(context.getApplicationContext(), "anim", "hreader_push_left_in"),
                 ResUtils.getIdByName(context.getApplicationContext(), "anim", "hreader_push_left_out"));
@@ -85,7 +85,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshLoadmoreListe
         srl.setOnRefreshLoadmoreListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long itemId) {
                 BookInfo book = list.get(pos);
                 if (!TextUtils.isEmpty(book.mBookId)) {
                     StatisticsUtils.onEventClickBook(MoreActivity.this.getApplicationContext(), book.mBookId);
