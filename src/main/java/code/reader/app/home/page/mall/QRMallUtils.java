@@ -42,11 +42,11 @@ public class QRMallUtils
                 try
                 {
                     String url = ReaderConstant.HREADER_MALL_MODULES;
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
-                    ze = UrlUtils.append(ze, "uu", gender);
-                    ze = UrlUtils.append(ze, "F", gender);
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
+                    query = UrlUtils.append(query, "uu", gender);
+                    query = UrlUtils.append(query, "F", gender);
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, url, headers, null);
 
@@ -118,9 +118,9 @@ public class QRMallUtils
 
                     String url = ReaderConstant.getBookStoreModuleData(moduleInfo.type, moduleInfo.linkId);
                     Log.e("url", url + "=================================");
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, url, headers, requestData);
 
@@ -181,11 +181,11 @@ public class QRMallUtils
                 try
                 {
                     more = ReaderConstant.getMoreUrl(params.get("id"));
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
-                    ze = UrlUtils.append(ze, "page", params.get("page"));
-                    ze = UrlUtils.append(ze, "pageSize", params.get("pageSize"));
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
+                    query = UrlUtils.append(query, "page", params.get("page"));
+                    query = UrlUtils.append(query, "pageSize", params.get("pageSize"));
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, more, headers, null);
 
@@ -252,14 +252,14 @@ public class QRMallUtils
                 try
                 {
                     more = ReaderConstant.getCategoryListUrl(categoryId);
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
-                    ze = UrlUtils.append(ze, "offset", params.get("offset"));
-                    ze = UrlUtils.append(ze, "count", params.get("count"));
-                    ze = UrlUtils.append(ze, "wordsType", params.get("wordsType"));
-                    ze = UrlUtils.append(ze, "bookStatus", params.get("bookStatus"));
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
+                    query = UrlUtils.append(query, "offset", params.get("offset"));
+                    query = UrlUtils.append(query, "count", params.get("count"));
+                    query = UrlUtils.append(query, "wordsType", params.get("wordsType"));
+                    query = UrlUtils.append(query, "bookStatus", params.get("bookStatus"));
 
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, more, headers, null);
 
@@ -330,11 +330,11 @@ public class QRMallUtils
                 try
                 {
                     String url = ReaderConstant.HREADER_GET_CATEGORY;
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
-                    ze = UrlUtils.append(ze, "parentId", "0");
-                    ze = UrlUtils.append(ze, "f", fid);
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
+                    query = UrlUtils.append(query, "parentId", "0");
+                    query = UrlUtils.append(query, "f", fid);
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, url, headers, null);
 
@@ -405,9 +405,9 @@ public class QRMallUtils
                 try
                 {
                     String url = ReaderConstant.HREADER_KF_URL;
-                    String ze = UrlUtils.getCommonParams(TApplication.mContext);
+                    String query = UrlUtils.getCommonParams(TApplication.mContext);
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", DESedeCodec.encrypt(ze, "DESEDE_KEY_PLACEHOLDER"));
+                    headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
                     String result = HttpHelper.postWithHeader(activity, url, headers, null);
 
