@@ -176,18 +176,18 @@ public class QRMallUtils
         {
             public void run()
             {
-                String more = "";
+                String url = "";
                 ArrayList<BookInfo> list = null;
                 try
                 {
-                    more = ReaderConstant.getMoreUrl(params.get("id"));
+                    url = ReaderConstant.getMoreUrl(params.get("id"));
                     String query = UrlUtils.getCommonParams(TApplication.mContext);
                     query = UrlUtils.append(query, "page", params.get("page"));
                     query = UrlUtils.append(query, "pageSize", params.get("pageSize"));
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
-                    String result = HttpHelper.postWithHeader(activity, more, headers, null);
+                    String result = HttpHelper.postWithHeader(activity, url, headers, null);
 
                     if (!TextUtils.isEmpty(result))
                     {
@@ -247,11 +247,11 @@ public class QRMallUtils
         {
             public void run()
             {
-                String more = "";
+                String url = "";
                 ArrayList<BookInfo> list = null;
                 try
                 {
-                    more = ReaderConstant.getCategoryListUrl(categoryId);
+                    url = ReaderConstant.getCategoryListUrl(categoryId);
                     String query = UrlUtils.getCommonParams(TApplication.mContext);
                     query = UrlUtils.append(query, "offset", params.get("offset"));
                     query = UrlUtils.append(query, "count", params.get("count"));
@@ -261,7 +261,7 @@ public class QRMallUtils
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Authorization", DESedeCodec.encrypt(query, "DESEDE_KEY_PLACEHOLDER"));
 
-                    String result = HttpHelper.postWithHeader(activity, more, headers, null);
+                    String result = HttpHelper.postWithHeader(activity, url, headers, null);
 
                     if (!TextUtils.isEmpty(result))
                     {
