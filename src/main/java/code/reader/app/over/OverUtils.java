@@ -28,17 +28,17 @@ public class OverUtils {
                     String params = UrlUtils.append(UrlUtils.append(UrlUtils.getCommonParams(TApplication.mContext), "offset", offset), "count", count);
                     HashMap<String, String> header = new HashMap<>();
                     header.put("Authorization", DESedeCodec.encrypt(params, "DESEDE_KEY_PLACEHOLDER"));
-                    String reusult = HttpHelper.postWithHeader(activity, url, header, null);
-                    if (!TextUtils.isEmpty(reusult)) {
-                        String res = new JSONObject(reusult).optString("res", "");
-                        String res1 = "";
+                    String response = HttpHelper.postWithHeader(activity, url, header, null);
+                    if (!TextUtils.isEmpty(response)) {
+                        String res = new JSONObject(response).optString("res", "");
+                        String decrypted = "";
                         try {
-                            res1 = DESedeCodec.decrypt(res, "DESEDE_KEY_PLACEHOLDER");
+                            decrypted = DESedeCodec.decrypt(res, "DESEDE_KEY_PLACEHOLDER");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(res1)) {
-                            res = new JSONObject(res1).optString("books", "");
+                        if (!TextUtils.isEmpty(decrypted)) {
+                            res = new JSONObject(decrypted).optString("books", "");
                             if (!TextUtils.isEmpty(res)) {
                                 try {
                                     result = BookStoreProtocol.parserJson2BookInfoListFromSearch(res);
