@@ -108,7 +108,7 @@ public class RankActivity extends BaseActivity {
 
     private void initData() {
         setBarColorWithOutMargin(0, fView("ll"));
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             BarUtils.setStatusBarLightMode(this, true);
         } else {
             BarUtils.setStatusBarAlpha(this);
