@@ -92,12 +92,12 @@ public class UserUtils {
                 String decodeResult = "";
                 UserInfo mData = null;
                 try {
-                    String hreaderRegisterUserUrl = ReaderConstant.HREADER_CHECK_USER_URL;
+                    String hreaderCheckUserUrl = ReaderConstant.HREADER_CHECK_USER_URL;
                     String temp = UrlUtils.getCommonParams(activity);
                     HashMap<String, String> header = new HashMap<>();
                     header.put("Authorization", DESedeCodec.encrypt(temp, "YOUR_DESEDE_KEY"));
 
-                    String ret = HttpHelper.postWithHeader(activity, hreaderRegisterUserUrl, header, null);
+                    String ret = HttpHelper.postWithHeader(activity, hreaderCheckUserUrl, header, null);
                     if (!TextUtils.isEmpty(ret)) {
                         JSONObject json = new JSONObject(ret);
                         int status = json.optInt("status", -1);
@@ -196,6 +196,6 @@ public class UserUtils {
 
 
     public interface ListenerCallback {
-        void result(ArrayList<String> gprsInfoList);
+        void result(ArrayList<String> listenerData);
     }
 }
