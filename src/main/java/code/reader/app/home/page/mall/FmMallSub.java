@@ -178,11 +178,11 @@ public class FmMallSub extends BaseFragment implements OnRefreshListener, ILoadi
     }
 
     public static FmMallSub newInstance (String gender) {
-        FmMallSub angeFragment = new FmMallSub();
+        FmMallSub fragment = new FmMallSub();
         Bundle bundle = new Bundle();
         bundle.putSerializable("gender",gender);
-        angeFragment.setArguments(bundle);
-        return angeFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
