@@ -114,10 +114,10 @@ public class BookShelfUtils {
                                         for (CheckUpInfo info : parserRes) {
                                             String bookId = info.getBookId();
                                             BookInfo bookInfo = bookInfoMap.get(bookId);
-                                            int lasrRead = bookInfo.mChapIdlast;//最后阅读章节
+                                            int lastRead = bookInfo.mChapIdlast;//最后阅读章节
                                             int netLast = info.getChapterIdLast();
                                             int isUp = 0;
-                                            if (lasrRead < netLast) {
+                                            if (lastRead < netLast) {
                                                 isUp = netLast;
                                             }
                                             TableBookShelf.updateHasUP(bookId, isUp, info);
