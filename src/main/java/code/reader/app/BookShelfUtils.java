@@ -55,8 +55,6 @@ public class BookShelfUtils {
             @Override
             public void run() {
                 final ArrayList<BookInfo> hReaderBookInfos = TableBookShelf.queryAll();
-                if (hReaderBookInfos != null)
-                    hReaderBookInfos.size();
                 act.runOnUiThread(new Runnable() {
                     public void run() {
                         if (callback != null) callback.result(hReaderBookInfos);

@@ -516,7 +516,6 @@ public class AdapterRvMall extends RecyclerView.Adapter {
 
         public BannerViewHolder(View view) {
             super(view);
-            RelativeLayout rl = fView(view, "rl");
             banner = fView(view, "banner");
         }
 

@@ -50,7 +50,6 @@ public class FmMall extends BaseFragment implements ViewPager.OnPageChangeListen
         viewMan = fView("viewMan");
         viewWoman = fView("viewWoman");
         llSearch = fView("llSearch");
-        TextView etSearch = fView("etSearch");
         vp = fView("vp");
 
         // The fragment order must match listTitle and the indexes used in onPageSelected and
