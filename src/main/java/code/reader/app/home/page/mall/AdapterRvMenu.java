@@ -41,8 +41,7 @@ public class AdapterRvMenu extends RecyclerView.Adapter<AdapterRvMenu.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(ResUtils.getIdByName(context, "layout", "item_mall_menu"), parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
