@@ -114,8 +114,8 @@ public class AdapterRvGrid extends RecyclerView.Adapter<AdapterRvGrid.MyViewHold
      * The result is cast to whatever T the caller expects, so a name pointing at a view of another
      * type fails where the result is assigned.
      */
-    public <T extends View> T fView(View view, String Id) {
-        return view.findViewById(ResUtils.getIdByName(context, "id", Id));
+    public <T extends View> T fView(View view, String id) {
+        return view.findViewById(ResUtils.getIdByName(context, "id", id));
     }
 
 

@@ -136,7 +136,7 @@ public class AdapterRvHor extends RecyclerView.Adapter<AdapterRvHor.MyViewHolder
      * Views are found by id name, so a name missing from the layout gives null rather than a
      * compile error.
      */
-    public <T extends View> T fView(View view, String Id) {
-        return view.findViewById(ResUtils.getIdByName(context, "id", Id));
+    public <T extends View> T fView(View view, String id) {
+        return view.findViewById(ResUtils.getIdByName(context, "id", id));
     }
 }
