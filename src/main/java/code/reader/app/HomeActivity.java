@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -44,7 +45,7 @@ public class HomeActivity extends BaseActivity {
         setContentView(fLayoutId("activity_home"));
         initViews();
         initListener();
-        setBarColorLight(0, fView("ll"));
+        setBarColorLight(Color.TRANSPARENT, fView("ll"));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + "BookShelfChangePage");

@@ -2,6 +2,7 @@ package code.reader.app.rank;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -107,7 +108,7 @@ public class RankActivity extends BaseActivity {
     }
 
     private void initData() {
-        setBarColorWithOutMargin(0, fView("ll"));
+        setBarColorWithOutMargin(Color.TRANSPARENT, fView("ll"));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             BarUtils.setStatusBarLightMode(this, true);
         } else {
