@@ -107,8 +107,8 @@ public class SettingActivity extends BaseActivity {
         });
 
         mTvTitle.setOnClickListener(v -> {
-            String ss = ReaderConfig.getUUIDBySDCARD();
-            if (!StringUtils.isEmpty(ss)) {
+            String uuid = ReaderConfig.getUUIDBySDCARD();
+            if (!StringUtils.isEmpty(uuid)) {
             }
         });
     }
