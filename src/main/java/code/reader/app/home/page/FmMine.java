@@ -283,28 +283,28 @@ public class FmMine extends BaseFragment implements OnRefreshListener {
         if (TextUtils.isEmpty(str)) {
             return dataString;
         }
-        String time = null;
+        String pattern = null;
         if (str.contains("-")) {                   //含 "-" 分割
             if (str.contains(" ")) {               //含有空格
-                time = "yyyy-MM-dd HH:mm:ss";      //精确到秒
+                pattern = "yyyy-MM-dd HH:mm:ss";   //精确到秒
             } else {                               //不含有空格
-                time = "yyyy-MM-dd";                //精确到天
+                pattern = "yyyy-MM-dd";             //精确到天
             }
         }
         // When a string holds both "-" and "年", this check runs last, so the 年 pattern is used.
         if (str.contains("年")) {                 //含 "年"分割
             if (str.contains(" ")) {              //含有空格
-                time = "yyyy年MM月dd日 HH:mm:ss";    //精确到秒
+                pattern = "yyyy年MM月dd日 HH:mm:ss"; //精确到秒
             } else {                             //不含有空格
-                time = "yyyy年MM月dd日";              //精确到天
+                pattern = "yyyy年MM月dd日";           //精确到天
             }
         }
 
-        SimpleDateFormat fromat = new SimpleDateFormat(time);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            Date date = fromat.parse(str);
+            Date date = format.parse(str);
             dataString = sdf.format(date);
         } catch (Exception e) {
             e.printStackTrace();
