@@ -40,7 +40,7 @@ public class HttpHelper {
 			}
 			httpHeader.put(x_ext_Key, UrlUtils.getExt());
 			httpProvider = HttpProvider.newInstance(context);
-			HttpResult httpResult = httpProvider.post2(context, url, httpHeader, params);
+			HttpResult httpResult = httpProvider.post(context, url, httpHeader, params);
 			if (httpResult != null) {
 				result = httpResult.httpEntityContent();
 			}

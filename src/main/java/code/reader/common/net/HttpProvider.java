@@ -28,9 +28,9 @@ public class HttpProvider {
         return new HttpProvider(encrypt);
     }
 
-    public HttpResult post2(Context context, String url, Map<String, String> headerParams,
-                            Map<String, String> params) throws Exception {
-        return HttpUtils.post2(context, url, headerParams, params);
+    public HttpResult post(Context context, String url, Map<String, String> headerParams,
+                           Map<String, String> params) throws Exception {
+        return HttpUtils.post(context, url, headerParams, params);
     }
 
     public HttpResult get(Context context, String url, Map<String, String> headerParams,

@@ -41,7 +41,7 @@ import org.apache.http.protocol.HttpContext;
 public class HttpUtils {
 
 
-    public static HttpResult post2(Context ctx, String url, Map<String, String> headerParams, Map<String, String> params)
+    public static HttpResult post(Context ctx, String url, Map<String, String> headerParams, Map<String, String> params)
             throws Exception {
         // 生成连接客户端
         DefaultHttpClient httpClient = new DefaultHttpClient();
