@@ -901,7 +901,7 @@ public class ReaderJavascript {
 
 		Button btnConfirm = (Button) wxtsView.findViewById(ResUtils.getIdByName(mActivity.getApplicationContext(), "id", "hreader_btn_confirm"));
 
-		final Dialog wxtsDialog = ViewUtils.createCustomConfirmDialog1(mActivity, wxtsView, isCanCel, null);
+		final Dialog wxtsDialog = ViewUtils.createCustomConfirmDialog(mActivity, wxtsView, isCanCel, null);
 
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 

@@ -611,7 +611,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                 getApplicationContext(), "id", "hreader_btn_confirm"));
 
         final Button cancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog1(this,localView,paramBoolean,null);
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,paramBoolean,null);
         // Both buttons run the caller's listener first and then dismiss the dialog, so a null
         // listener just closes it.
         ok.setOnClickListener(new View.OnClickListener() {
@@ -673,7 +673,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         } else {
             btnCancel.setVisibility(View.GONE);
         }
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog1(this,localView,cancelClose, null);
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,cancelClose, null);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override

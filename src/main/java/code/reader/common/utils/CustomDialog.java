@@ -25,7 +25,7 @@ public class CustomDialog extends Dialog
             this.context = context;
         }
 
-        public CustomDialog create1(View layout)
+        public CustomDialog create(View layout)
         {
             int style = ResUtils.getIdByName(context.getApplicationContext(), "style", "hreader_custom_confim_dialog");
             // instantiate the dialog with the custom Theme

@@ -21,9 +21,9 @@ public class ViewUtils {
     /**
      * 自定义确认对话框，返回时未显示
      */
-    public static Dialog createCustomConfirmDialog1(Context context, View view, boolean cancelable,
-                                                    DialogInterface.OnCancelListener listener) {
-        CustomDialog dialog = new CustomDialog.Builder(context).create1(view);
+    public static Dialog createCustomConfirmDialog(Context context, View view, boolean cancelable,
+                                                   DialogInterface.OnCancelListener listener) {
+        CustomDialog dialog = new CustomDialog.Builder(context).create(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         if (listener != null) {

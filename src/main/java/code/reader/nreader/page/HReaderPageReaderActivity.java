@@ -991,7 +991,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         }
         LayoutInflater inflater = LayoutInflater.from(HReaderPageReaderActivity.this);
         View helpView = inflater.inflate(ResUtils.getIdByName(getApplicationContext(), "layout", "hreader_reader_help_dialog"), null);
-        final Dialog mHelpDialog = ViewUtils.createCustomConfirmDialog1(HReaderPageReaderActivity.this, helpView, false, null);
+        final Dialog mHelpDialog = ViewUtils.createCustomConfirmDialog(HReaderPageReaderActivity.this, helpView, false, null);
         ImageView helpImage = (ImageView) helpView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "iv_help_img"));
         helpImage.setImageResource(ResUtils.getIdByName(getApplicationContext(), "drawable", "hreader_guide_help"));
         if (mHelpDialog != null && !mHelpDialog.isShowing()) {
