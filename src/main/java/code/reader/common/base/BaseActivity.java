@@ -316,8 +316,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                     // so it is skipped then.
                     if ((mProgressDialog != null) && (BaseActivity.this != null) && (!isFinishing()))
                         mProgressDialog.show();
-                } catch (Exception paramContext) {
-                    paramContext.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -928,8 +928,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                         NavigationBarUtil.hideNavigationBar(mProgressDialog.getWindow());
                         NavigationBarUtil.clearFocusNotAle(mProgressDialog.getWindow());
                     }
-                } catch (Exception paramContext) {
-                    paramContext.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -130,8 +130,8 @@ public class TableBookShelf {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -188,8 +188,8 @@ public class TableBookShelf {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -79,8 +79,8 @@ public class TableLastRead {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
