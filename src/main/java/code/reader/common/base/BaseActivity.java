@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -566,11 +568,15 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
             // 0xAA alpha is about 67% opaque (170/255), dimming the screen beneath.
             mNightView.setBackgroundColor(0xAA000000);
         }
-        // Full-size application window. Flags 24 make it neither focusable nor touchable, so input
+        // Full-size application window. The flags make it neither focusable nor touchable, so input
         // passes through to the activity, and the translucent format lets the tint blend.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 2, 24, -3);
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                PixelFormat.TRANSLUCENT);
         mWindowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        localLayoutParams.gravity = 80;
+        localLayoutParams.gravity = Gravity.BOTTOM;
         localLayoutParams.y = 10;
         if (mWindowManager != null) {
             try {
