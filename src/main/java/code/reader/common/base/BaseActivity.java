@@ -146,7 +146,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * ClassCastException at the assignment.
      */
     public <T extends View> T f(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public int fID(String resourcesName) {
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     public <T extends View> T fView(String resourcesName) {
         int id = fID(resourcesName);
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public int fLayoutId(String resourcesName) {

@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public <T extends View> T fView(String value) {
         int layoutId = ResUtils.getIdByName(getContext(), "id", value);
-        return (T) view.findViewById(layoutId);
+        return view.findViewById(layoutId);
     }
 
     public int fLayoutId(String value) {

@@ -107,7 +107,7 @@ public abstract class BasePopWindow extends PopupWindow {
 
     public <T extends View> T fView(String value) {
         int layoutId = ResUtils.getIdByName(context, "id", value);
-        return (T) view.findViewById(layoutId);
+        return view.findViewById(layoutId);
     }
 
     public int fLayoutId(String value) {

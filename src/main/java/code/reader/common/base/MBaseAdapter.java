@@ -52,7 +52,7 @@ public abstract class MBaseAdapter extends BaseAdapter {
 
     public <T extends View> T fView(View convertView, String value) {
         int id = fID(value);
-        return (T) convertView.findViewById(id);
+        return convertView.findViewById(id);
     }
 
     public int fLayoutId(String value) {

@@ -58,12 +58,12 @@ public class DialogWxKF extends AlertDialog
 		int tvCopyId = ResUtils.getIdByName(getContext(), "id", "tvCopy");
 		int imgEwmId = ResUtils.getIdByName(getContext(), "id", "imgEwm");
 		int fvCloseId = ResUtils.getIdByName(getContext(), "id", "fvClose");
-		rlImg = (RelativeLayout) findViewById(rlImgId);
-		tvWXID = (TextView) findViewById(tvWXIDId);
-		tvSave = (TextView) findViewById(tvSaveId);
-		tvCopy = (TextView) findViewById(tvCopyId);
-		imgEwm = (ImageView) findViewById(imgEwmId);
-		fvClose = (FontView) findViewById(fvCloseId);
+		rlImg = findViewById(rlImgId);
+		tvWXID = findViewById(tvWXIDId);
+		tvSave = findViewById(tvSaveId);
+		tvCopy = findViewById(tvCopyId);
+		imgEwm = findViewById(imgEwmId);
+		fvClose = findViewById(fvCloseId);
 		tvWXID.setText(wxID);
 		if (type == 2)
 			tvCopy.setText("复制企业微信添加");
