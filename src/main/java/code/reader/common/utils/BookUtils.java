@@ -124,10 +124,8 @@ public class BookUtils {
                     new DownloadChapList(activity, bookInfo, CallBack));
         } else {
             //从本地获取
-            long t1 = System.currentTimeMillis();
             ChapListInfo tmpChapListInfo = HReaderBookInfoUtils.getHReaderBookChapList(BookID);
             boolean bool = HReaderBookInfoUtils.hasBookChapList(tmpChapListInfo);
-            long t2 = System.currentTimeMillis();
 
             if (bool) {
                 checkUserAssert(activity, bookInfo, tmpChapListInfo, chapterId, lastOffSet, true);
