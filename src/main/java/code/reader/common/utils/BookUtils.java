@@ -125,9 +125,9 @@ public class BookUtils {
         } else {
             //从本地获取
             ChapListInfo tmpChapListInfo = HReaderBookInfoUtils.getHReaderBookChapList(BookID);
-            boolean bool = HReaderBookInfoUtils.hasBookChapList(tmpChapListInfo);
+            boolean hasChapList = HReaderBookInfoUtils.hasBookChapList(tmpChapListInfo);
 
-            if (bool) {
+            if (hasChapList) {
                 checkUserAssert(activity, bookInfo, tmpChapListInfo, chapterId, lastOffSet, true);
             } else {
                 //没网的情况，后面不用做操作
@@ -163,7 +163,7 @@ public class BookUtils {
 
     // 打开书籍处理
     private static void checkUserAssert(final BaseActivity activity, BookInfo bookInfo,
-                                        ChapListInfo returnCahpList, final int chapterId, final int lastOffSet, boolean bool) {
+                                        ChapListInfo returnCahpList, final int chapterId, final int lastOffSet, boolean fromLocalList) {
         // 更新bookInfo，并添加到书架
         String tmpBookID = bookInfo.mBookId;
         bookInfo.mChapIdlast = returnCahpList.getChapterByListId(
@@ -197,7 +197,7 @@ public class BookUtils {
                 activity.noChapt(bookInfo.mBookName);
                 return;
             }
-            if (bool) {
+            if (fromLocalList) {
                 activity.showProgressDialog("正在加载");
             }
 
