@@ -118,12 +118,12 @@ public class StatisticsUtils {
      * If reading the current user throws, for example a null from getUser(), the catch drops the
      * whole event rather than sending it without is_vip_now.
      */
-    public static void onEventSearch(Context context, String keyword, boolean history, boolean assword, boolean isHot) {
+    public static void onEventSearch(Context context, String keyword, boolean history, boolean recommend, boolean isHot) {
         try {
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("key_word", keyword);
             paramMap.put("is_history_word_used", history);
-            paramMap.put("is_recommend_word_used", assword);
+            paramMap.put("is_recommend_word_used", recommend);
             paramMap.put("is_hot_word", isHot);
             // Only mIsVIP == 1 counts as VIP; any other value is reported as false.
             paramMap.put("is_vip_now", UserInfoUtils.getUser().mIsVIP == 1 ? true : false);
@@ -136,13 +136,13 @@ public class StatisticsUtils {
     /**
      * Same parameters as onEventSearch plus result_number, under a separate event id.
      */
-    public static void onEventSearchResult(Context context, String keyword, boolean history, boolean assword,
+    public static void onEventSearchResult(Context context, String keyword, boolean history, boolean recommend,
                                            boolean isHot, int result) {
         try {
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("key_word", keyword);
             paramMap.put("is_history_word_used", history);
-            paramMap.put("is_recommend_word_used", assword);
+            paramMap.put("is_recommend_word_used", recommend);
             paramMap.put("is_hot_word", isHot);
             paramMap.put("result_number", result);
             paramMap.put("is_vip_now", UserInfoUtils.getUser().mIsVIP == 1 ? true : false);

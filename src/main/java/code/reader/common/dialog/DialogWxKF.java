@@ -81,8 +81,8 @@ public class DialogWxKF extends AlertDialog
 	{
 		if (id == tvSave.getId())
 		{
-			boolean b = BitmapUtils.saveImg(rlImg, getContext());
-			if (!b)
+			boolean saved = BitmapUtils.saveImg(rlImg, getContext());
+			if (!saved)
 			{
 				Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
 				return;

@@ -31,12 +31,12 @@ public class BitmapUtils {
                 folderFile.mkdirs();
             }
             // 要保存的图片文件
-            File file1 = new File(path + "wxEwm" + ".jpg");
-            if (file1.exists()) {
+            File file = new File(path + "wxEwm" + ".jpg");
+            if (file.exists()) {
                 Toast.makeText(mContext, "该图片已存在!", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } finally {
@@ -44,7 +44,7 @@ public class BitmapUtils {
             }
 
             // 发送广播，通知刷新图库的显示
-            Uri uri = Uri.fromFile(file1);
+            Uri uri = Uri.fromFile(file);
             mContext.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 

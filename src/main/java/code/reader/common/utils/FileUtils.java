@@ -32,16 +32,16 @@ public class FileUtils {
             return false;
         if (dir.isDirectory()) {
             File[] filtedFiles = dir.listFiles(filter);
-            for (File dee : filtedFiles) {
-                boolean df = FileUtils.encrypt(dee, new FilenameFilter() {
+            for (File child : filtedFiles) {
+                boolean encrypted = FileUtils.encrypt(child, new FilenameFilter() {
                     @Override
                     public boolean accept(File file, String filename) {
                         String lower = filename.toLowerCase();
                         return lower.endsWith(".txt") && !lower.startsWith("new_");
                     }
                 });
-                if (!df)
-                    return df;
+                if (!encrypted)
+                    return encrypted;
             }
             return true;
         } else {

@@ -28,7 +28,7 @@ public class ReaderUtils {
     /**
      * 过渡动画效果，向下兼容
      */
-    public static void overridePendingTransition(Activity context, int def0, int def1){
+    public static void overridePendingTransition(Activity context, int enterAnim, int exitAnim){
         // A null activity is ignored.
         if(context == null){
             return;
@@ -39,7 +39,7 @@ public class ReaderUtils {
         Method method = getInvokeMethod();
         if(null != method){
             try {
-                method.invoke(context, new Object[]{def0, def1});
+                method.invoke(context, new Object[]{enterAnim, exitAnim});
             } catch (Exception e) {
 
             }
