@@ -137,8 +137,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * Resources are looked up by name at runtime rather than through R, so a renamed resource is
      * only noticed when the lookup runs.
      */
-    public int fMenuID(String paramString) {
-        return ResUtils.getIdByName(this, "menu", paramString);
+    public int fMenuID(String resourcesName) {
+        return ResUtils.getIdByName(this, "menu", resourcesName);
     }
 
     /**
@@ -162,36 +162,36 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         return ResUtils.getIdByName(this, "layout", resourcesName);
     }
 
-    public String fString(String paramString) {
-        return ResUtils.resStr(ResUtils.getIdByName(this, "string", paramString));
+    public String fString(String resourcesName) {
+        return ResUtils.resStr(ResUtils.getIdByName(this, "string", resourcesName));
     }
 
-    public int fStringId(String paramString) {
-        return ResUtils.getIdByName(this, "string", paramString);
+    public int fStringId(String resourcesName) {
+        return ResUtils.getIdByName(this, "string", resourcesName);
     }
 
-    public int fColor(String paramString) {
-        return ResUtils.resColor(ResUtils.getIdByName(this, "color", paramString));
+    public int fColor(String resourcesName) {
+        return ResUtils.resColor(ResUtils.getIdByName(this, "color", resourcesName));
     }
 
-    public int fColorId(String paramString) {
-        return ResUtils.getIdByName(this, "color", paramString);
+    public int fColorId(String resourcesName) {
+        return ResUtils.getIdByName(this, "color", resourcesName);
     }
 
-    public int fAnimId(String paramString) {
-        return ResUtils.getIdByName(this, "anim", paramString);
+    public int fAnimId(String resourcesName) {
+        return ResUtils.getIdByName(this, "anim", resourcesName);
     }
 
-    public int fDimen(String paramString) {
-        return ResUtils.resDP(ResUtils.getIdByName(this, "dimen", paramString));
+    public int fDimen(String resourcesName) {
+        return ResUtils.resDP(ResUtils.getIdByName(this, "dimen", resourcesName));
     }
 
-    public int fDimenId(String paramString) {
-        return ResUtils.getIdByName(this, "dimen", paramString);
+    public int fDimenId(String resourcesName) {
+        return ResUtils.getIdByName(this, "dimen", resourcesName);
     }
 
-    public int fDrawableId(String paramString) {
-        return ResUtils.getIdByName(this, "drawable", paramString);
+    public int fDrawableId(String resourcesName) {
+        return ResUtils.getIdByName(this, "drawable", resourcesName);
     }
 
     protected void e(String tag, String message) {
@@ -235,8 +235,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     }
 
-    public void showShort(CharSequence paramCharSequence) {
-        ViewUtils.toast(BaseActivity.this, paramCharSequence.toString(), Toast.LENGTH_SHORT);
+    public void showShort(CharSequence text) {
+        ViewUtils.toast(BaseActivity.this, text.toString(), Toast.LENGTH_SHORT);
     }
 
 
@@ -302,9 +302,9 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     /**
      * 显示进度条
      *
-     * @param paramString 进度条状态文本信息
+     * @param message 进度条状态文本信息
      */
-    public void showProgressDialog(final String paramString) {
+    public void showProgressDialog(final String message) {
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                     // Because this already runs on the UI thread, the runOnUiThread inside
                     // hideProgressDialog executes at once, before the new dialog is created.
                     hideProgressDialog();
-                    mProgressDialog = new DialogProgress(BaseActivity.this, paramString);
+                    mProgressDialog = new DialogProgress(BaseActivity.this, message);
                     // Showing a dialog on a finishing activity can fail with a bad window token,
                     // so it is skipped then.
                     if ((mProgressDialog != null) && (BaseActivity.this != null) && (!isFinishing()))
@@ -603,21 +603,21 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     /**
      * 两个按钮的提示窗
      *
-     * @param paramString            提示内容
-     * @param paramBoolean           是否可取消
+     * @param msg                    提示内容
+     * @param cancelClose            是否可取消
      * @param onClickListenerConfirm 确定事件
      * @param onClickListenerCancel  　取消事件
      */
-    public void showWxtsDialog(final String paramString, final boolean paramBoolean, final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
+    public void showWxtsDialog(final String msg, final boolean cancelClose, final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
         View localView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
         TextView localTextView = localView.findViewById(ResUtils.getIdByName(getApplicationContext(),
                 "id", "hreader_tv_show_msg"));
-        localTextView.setText(paramString);
+        localTextView.setText(msg);
         final Button ok = localView.findViewById(ResUtils.getIdByName(
                 getApplicationContext(), "id", "hreader_btn_confirm"));
 
         final Button cancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,paramBoolean,null);
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,cancelClose,null);
         // Both buttons run the caller's listener first and then dismiss the dialog, so a null
         // listener just closes it.
         ok.setOnClickListener(new View.OnClickListener() {
@@ -918,13 +918,13 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         }
     }
 
-    public void showProgressDialogReadPage(final String paramString) {
+    public void showProgressDialogReadPage(final String message) {
         runOnUiThread(new Runnable() {
 
             public void run() {
                 try {
                     hideProgressDialog();
-                    mProgressDialog = new DialogProgress(BaseActivity.this, paramString);
+                    mProgressDialog = new DialogProgress(BaseActivity.this, message);
                     if ((mProgressDialog != null) && (BaseActivity.this != null)
                             && (!isFinishing())){
                         // The focus setting is applied before show and cleared only after the
