@@ -285,7 +285,6 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     @Override
     protected void onStop() {
         super.onStop();
-        getClass().getSimpleName();
     }
 
     @Override

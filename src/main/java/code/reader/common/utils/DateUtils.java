@@ -13,12 +13,6 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    static {
-        new SimpleDateFormat("HH:mm");
-        new SimpleDateFormat("yyyy-MM-dd");
-        new SimpleDateFormat("MM月dd");
-    }
-
     public static long getTime(String time) {
         try {
             return format.parse(time).getTime();
