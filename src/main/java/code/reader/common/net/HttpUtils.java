@@ -313,10 +313,10 @@ public class HttpUtils {
      */
     public static Header[] assemblyHeader(Map<String, String> headerParams) {
         BasicHeader[] headers = new BasicHeader[headerParams.size()];
-        int tag = 0;
+        int index = 0;
         for (String key : headerParams.keySet()) {
-            headers[tag] = new BasicHeader(key, headerParams.get(key));
-            tag++;
+            headers[index] = new BasicHeader(key, headerParams.get(key));
+            index++;
         }
         return headers;
     }
