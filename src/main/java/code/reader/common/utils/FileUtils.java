@@ -50,7 +50,7 @@ public class FileUtils {
                 nFile.delete();
             }
             try {
-                return FileUtils.entryFile(dir);
+                return FileUtils.encryptFile(dir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class FileUtils {
     /**
      * 加密txt文件
      */
-    private static boolean entryFile(File afile) throws Exception {
+    private static boolean encryptFile(File afile) throws Exception {
         File nFile = new File(afile.getParent() + File.separator + "new_" + afile.getName());
         String textLine = "";
         String line;
