@@ -2,6 +2,7 @@ package code.reader.common.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +59,7 @@ public abstract class BasePopWindow extends PopupWindow {
             this.setAnimationStyle(ResUtils.getIdByName(context, "style", "AnimBottom"));
         }
         if (dw == null) {
-            // ColorDrawable(0) is fully transparent.
-            dw = new ColorDrawable(0);
+            dw = new ColorDrawable(Color.TRANSPARENT);
         }
         this.setBackgroundDrawable(dw);
         // The popup dismisses itself as soon as its content view loses focus.

@@ -39,12 +39,12 @@ public class DateUtils {
             times /= 24;
             times /= 1000;
             return times + "天前";
-        } else if (times > 60L * 60 * 1000) {
+        } else if (times > HOUR) {
             times /= 60;
             times /= 60;
             times /= 1000;
             return times + "小时前";
-        } else if (times > 1000 * 60) {
+        } else if (times > MINUTE) {
             times /= 60;
             times /= 1000;
             return times + "分钟前";
