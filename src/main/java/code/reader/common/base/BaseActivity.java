@@ -569,17 +569,17 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         }
         // Full-size application window. The flags make it neither focusable nor touchable, so input
         // passes through to the activity, and the translucent format lets the tint blend.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         mWindowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.y = 10;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.y = 10;
         if (mWindowManager != null) {
             try {
-                mWindowManager.addView(mNightView, localLayoutParams);
+                mWindowManager.addView(mNightView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -608,15 +608,15 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * @param onClickListenerCancel  　取消事件
      */
     public void showWxtsDialog(final String msg, final boolean cancelClose, final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
-        View localView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
-        TextView localTextView = localView.findViewById(ResUtils.getIdByName(getApplicationContext(),
+        View dialogView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
+        TextView tvMsg = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext(),
                 "id", "hreader_tv_show_msg"));
-        localTextView.setText(msg);
-        final Button ok = localView.findViewById(ResUtils.getIdByName(
+        tvMsg.setText(msg);
+        final Button ok = dialogView.findViewById(ResUtils.getIdByName(
                 getApplicationContext(), "id", "hreader_btn_confirm"));
 
-        final Button cancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,cancelClose,null);
+        final Button cancel = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,dialogView,cancelClose,null);
         // Both buttons run the caller's listener first and then dismiss the dialog, so a null
         // listener just closes it.
         ok.setOnClickListener(new View.OnClickListener() {
@@ -658,11 +658,11 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     public void showWxtsDialog(final String msg, final boolean cancelClose, String ok, String cancel
             , final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
-        View localView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
-        TextView localTextView = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        View dialogView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
+        TextView tvMsg = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_tv_show_msg"));
-        localTextView.setText(msg);
-        final Button btnOk = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        tvMsg.setText(msg);
+        final Button btnOk = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_btn_confirm"));
         // An empty or null label hides that button entirely, so a one-button dialog is made by
         // passing an empty string.
@@ -671,14 +671,14 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         } else {
             btnOk.setVisibility(View.GONE);
         }
-        final Button btnCancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        final Button btnCancel = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_btn_cancel"));
         if (!TextUtils.isEmpty(cancel)) {
             btnCancel.setText(cancel);
         } else {
             btnCancel.setVisibility(View.GONE);
         }
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,localView,cancelClose, null);
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,dialogView,cancelClose, null);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override

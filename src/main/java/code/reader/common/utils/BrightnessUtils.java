@@ -18,10 +18,10 @@ public class BrightnessUtils {
      */
     public static void setCurWindowBrightness(Activity activity, int value) {
         try {
-            WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-            localLayoutParams.screenBrightness =
+            WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+            layoutParams.screenBrightness =
                     Float.valueOf(value) * (1f / 255f);
-            activity.getWindow().setAttributes(localLayoutParams);
+            activity.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
