@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -135,8 +137,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * Resources are looked up by name at runtime rather than through R, so a renamed resource is
      * only noticed when the lookup runs.
      */
-    public int fMenuID(String paramString) {
-        return ResUtils.getIdByName(this, "menu", paramString);
+    public int fMenuID(String resourcesName) {
+        return ResUtils.getIdByName(this, "menu", resourcesName);
     }
 
     /**
@@ -144,7 +146,7 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
      * ClassCastException at the assignment.
      */
     public <T extends View> T f(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public int fID(String resourcesName) {
@@ -153,43 +155,43 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     public <T extends View> T fView(String resourcesName) {
         int id = fID(resourcesName);
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public int fLayoutId(String resourcesName) {
         return ResUtils.getIdByName(this, "layout", resourcesName);
     }
 
-    public String fString(String paramString) {
-        return ResUtils.resStr(ResUtils.getIdByName(this, "string", paramString));
+    public String fString(String resourcesName) {
+        return ResUtils.resStr(ResUtils.getIdByName(this, "string", resourcesName));
     }
 
-    public int fStringId(String paramString) {
-        return ResUtils.getIdByName(this, "string", paramString);
+    public int fStringId(String resourcesName) {
+        return ResUtils.getIdByName(this, "string", resourcesName);
     }
 
-    public int fColor(String paramString) {
-        return ResUtils.resColor(ResUtils.getIdByName(this, "color", paramString));
+    public int fColor(String resourcesName) {
+        return ResUtils.resColor(ResUtils.getIdByName(this, "color", resourcesName));
     }
 
-    public int fColorId(String paramString) {
-        return ResUtils.getIdByName(this, "color", paramString);
+    public int fColorId(String resourcesName) {
+        return ResUtils.getIdByName(this, "color", resourcesName);
     }
 
-    public int fAnimId(String paramString) {
-        return ResUtils.getIdByName(this, "anim", paramString);
+    public int fAnimId(String resourcesName) {
+        return ResUtils.getIdByName(this, "anim", resourcesName);
     }
 
-    public int fDimen(String paramString) {
-        return ResUtils.resDP(ResUtils.getIdByName(this, "dimen", paramString));
+    public int fDimen(String resourcesName) {
+        return ResUtils.resDP(ResUtils.getIdByName(this, "dimen", resourcesName));
     }
 
-    public int fDimenId(String paramString) {
-        return ResUtils.getIdByName(this, "dimen", paramString);
+    public int fDimenId(String resourcesName) {
+        return ResUtils.getIdByName(this, "dimen", resourcesName);
     }
 
-    public int fDrawableId(String paramString) {
-        return ResUtils.getIdByName(this, "drawable", paramString);
+    public int fDrawableId(String resourcesName) {
+        return ResUtils.getIdByName(this, "drawable", resourcesName);
     }
 
     protected void e(String tag, String message) {
@@ -233,8 +235,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     }
 
-    public void showShort(CharSequence paramCharSequence) {
-        ViewUtils.toast(BaseActivity.this, paramCharSequence.toString(), Toast.LENGTH_SHORT);
+    public void showShort(CharSequence text) {
+        ViewUtils.toast(BaseActivity.this, text.toString(), Toast.LENGTH_SHORT);
     }
 
 
@@ -283,7 +285,6 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     @Override
     protected void onStop() {
         super.onStop();
-        getClass().getSimpleName();
     }
 
     @Override
@@ -300,9 +301,9 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     /**
      * 显示进度条
      *
-     * @param paramString 进度条状态文本信息
+     * @param message 进度条状态文本信息
      */
-    public void showProgressDialog(final String paramString) {
+    public void showProgressDialog(final String message) {
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -311,13 +312,13 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                     // Because this already runs on the UI thread, the runOnUiThread inside
                     // hideProgressDialog executes at once, before the new dialog is created.
                     hideProgressDialog();
-                    mProgressDialog = new DialogProgress(BaseActivity.this, paramString);
+                    mProgressDialog = new DialogProgress(BaseActivity.this, message);
                     // Showing a dialog on a finishing activity can fail with a bad window token,
                     // so it is skipped then.
                     if ((mProgressDialog != null) && (BaseActivity.this != null) && (!isFinishing()))
                         mProgressDialog.show();
-                } catch (Exception paramContext) {
-                    paramContext.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -566,15 +567,19 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
             // 0xAA alpha is about 67% opaque (170/255), dimming the screen beneath.
             mNightView.setBackgroundColor(0xAA000000);
         }
-        // Full-size application window. Flags 24 make it neither focusable nor touchable, so input
+        // Full-size application window. The flags make it neither focusable nor touchable, so input
         // passes through to the activity, and the translucent format lets the tint blend.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 2, 24, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                PixelFormat.TRANSLUCENT);
         mWindowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        localLayoutParams.gravity = 80;
-        localLayoutParams.y = 10;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.y = 10;
         if (mWindowManager != null) {
             try {
-                mWindowManager.addView(mNightView, localLayoutParams);
+                mWindowManager.addView(mNightView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,21 +602,21 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
     /**
      * 两个按钮的提示窗
      *
-     * @param paramString            提示内容
-     * @param paramBoolean           是否可取消
+     * @param msg                    提示内容
+     * @param cancelClose            是否可取消
      * @param onClickListenerConfirm 确定事件
      * @param onClickListenerCancel  　取消事件
      */
-    public void showWxtsDialog(final String paramString, final boolean paramBoolean, final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
-        View localView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
-        TextView localTextView = localView.findViewById(ResUtils.getIdByName(getApplicationContext(),
+    public void showWxtsDialog(final String msg, final boolean cancelClose, final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
+        View dialogView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
+        TextView tvMsg = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext(),
                 "id", "hreader_tv_show_msg"));
-        localTextView.setText(paramString);
-        final Button ok = localView.findViewById(ResUtils.getIdByName(
+        tvMsg.setText(msg);
+        final Button ok = dialogView.findViewById(ResUtils.getIdByName(
                 getApplicationContext(), "id", "hreader_btn_confirm"));
 
-        final Button cancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog1(this,localView,paramBoolean,null);
+        final Button cancel = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "hreader_btn_cancel"));
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,dialogView,cancelClose,null);
         // Both buttons run the caller's listener first and then dismiss the dialog, so a null
         // listener just closes it.
         ok.setOnClickListener(new View.OnClickListener() {
@@ -653,11 +658,11 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
 
     public void showWxtsDialog(final String msg, final boolean cancelClose, String ok, String cancel
             , final View.OnClickListener onClickListenerConfirm, final View.OnClickListener onClickListenerCancel) {
-        View localView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
-        TextView localTextView = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        View dialogView = View.inflate(this, fLayoutId("hreader_dialog_wxts"), null);
+        TextView tvMsg = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_tv_show_msg"));
-        localTextView.setText(msg);
-        final Button btnOk = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        tvMsg.setText(msg);
+        final Button btnOk = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_btn_confirm"));
         // An empty or null label hides that button entirely, so a one-button dialog is made by
         // passing an empty string.
@@ -666,14 +671,14 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         } else {
             btnOk.setVisibility(View.GONE);
         }
-        final Button btnCancel = localView.findViewById(ResUtils.getIdByName(getApplicationContext()
+        final Button btnCancel = dialogView.findViewById(ResUtils.getIdByName(getApplicationContext()
                 , "id", "hreader_btn_cancel"));
         if (!TextUtils.isEmpty(cancel)) {
             btnCancel.setText(cancel);
         } else {
             btnCancel.setVisibility(View.GONE);
         }
-        final Dialog dialog = ViewUtils.createCustomConfirmDialog1(this,localView,cancelClose, null);
+        final Dialog dialog = ViewUtils.createCustomConfirmDialog(this,dialogView,cancelClose, null);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -912,13 +917,13 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
         }
     }
 
-    public void showProgressDialogReadPage(final String paramString) {
+    public void showProgressDialogReadPage(final String message) {
         runOnUiThread(new Runnable() {
 
             public void run() {
                 try {
                     hideProgressDialog();
-                    mProgressDialog = new DialogProgress(BaseActivity.this, paramString);
+                    mProgressDialog = new DialogProgress(BaseActivity.this, message);
                     if ((mProgressDialog != null) && (BaseActivity.this != null)
                             && (!isFinishing())){
                         // The focus setting is applied before show and cleared only after the
@@ -928,8 +933,8 @@ public abstract class BaseActivity extends FragmentActivity implements Permissio
                         NavigationBarUtil.hideNavigationBar(mProgressDialog.getWindow());
                         NavigationBarUtil.clearFocusNotAle(mProgressDialog.getWindow());
                     }
-                } catch (Exception paramContext) {
-                    paramContext.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

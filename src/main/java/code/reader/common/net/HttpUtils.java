@@ -41,7 +41,7 @@ import org.apache.http.protocol.HttpContext;
 public class HttpUtils {
 
 
-    public static HttpResult post2(Context ctx, String url, Map<String, String> headerParams, Map<String, String> params)
+    public static HttpResult post(Context ctx, String url, Map<String, String> headerParams, Map<String, String> params)
             throws Exception {
         // 生成连接客户端
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -313,10 +313,10 @@ public class HttpUtils {
      */
     public static Header[] assemblyHeader(Map<String, String> headerParams) {
         BasicHeader[] headers = new BasicHeader[headerParams.size()];
-        int tag = 0;
+        int index = 0;
         for (String key : headerParams.keySet()) {
-            headers[tag] = new BasicHeader(key, headerParams.get(key));
-            tag++;
+            headers[index] = new BasicHeader(key, headerParams.get(key));
+            index++;
         }
         return headers;
     }

@@ -124,12 +124,10 @@ public class BookUtils {
                     new DownloadChapList(activity, bookInfo, CallBack));
         } else {
             //从本地获取
-            long t1 = System.currentTimeMillis();
             ChapListInfo tmpChapListInfo = HReaderBookInfoUtils.getHReaderBookChapList(BookID);
-            boolean bool = HReaderBookInfoUtils.hasBookChapList(tmpChapListInfo);
-            long t2 = System.currentTimeMillis();
+            boolean hasChapList = HReaderBookInfoUtils.hasBookChapList(tmpChapListInfo);
 
-            if (bool) {
+            if (hasChapList) {
                 checkUserAssert(activity, bookInfo, tmpChapListInfo, chapterId, lastOffSet, true);
             } else {
                 //没网的情况，后面不用做操作
@@ -165,7 +163,7 @@ public class BookUtils {
 
     // 打开书籍处理
     private static void checkUserAssert(final BaseActivity activity, BookInfo bookInfo,
-                                        ChapListInfo returnCahpList, final int chapterId, final int lastOffSet, boolean bool) {
+                                        ChapListInfo returnCahpList, final int chapterId, final int lastOffSet, boolean fromLocalList) {
         // 更新bookInfo，并添加到书架
         String tmpBookID = bookInfo.mBookId;
         bookInfo.mChapIdlast = returnCahpList.getChapterByListId(
@@ -199,7 +197,7 @@ public class BookUtils {
                 activity.noChapt(bookInfo.mBookName);
                 return;
             }
-            if (bool) {
+            if (fromLocalList) {
                 activity.showProgressDialog("正在加载");
             }
 

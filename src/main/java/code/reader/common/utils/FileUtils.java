@@ -32,16 +32,16 @@ public class FileUtils {
             return false;
         if (dir.isDirectory()) {
             File[] filtedFiles = dir.listFiles(filter);
-            for (File dee : filtedFiles) {
-                boolean df = FileUtils.encrypt(dee, new FilenameFilter() {
+            for (File child : filtedFiles) {
+                boolean encrypted = FileUtils.encrypt(child, new FilenameFilter() {
                     @Override
                     public boolean accept(File file, String filename) {
                         String lower = filename.toLowerCase();
                         return lower.endsWith(".txt") && !lower.startsWith("new_");
                     }
                 });
-                if (!df)
-                    return df;
+                if (!encrypted)
+                    return encrypted;
             }
             return true;
         } else {
@@ -50,7 +50,7 @@ public class FileUtils {
                 nFile.delete();
             }
             try {
-                return FileUtils.entryFile(dir);
+                return FileUtils.encryptFile(dir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class FileUtils {
     /**
      * 加密txt文件
      */
-    private static boolean entryFile(File afile) throws Exception {
+    private static boolean encryptFile(File afile) throws Exception {
         File nFile = new File(afile.getParent() + File.separator + "new_" + afile.getName());
         String textLine = "";
         String line;
