@@ -310,71 +310,71 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     }
 
     private void initViews() {
-        llChaptHead = (RelativeLayout) fView("llChaptHead");//阅读器 - 小说标题
+        llChaptHead = fView("llChaptHead");//阅读器 - 小说标题
         //支付模块
-        llPay = (LinearLayout) fView("llPay");
-        tvPrice = (TextView) fView("tvPrice");
-        tvBalance = (TextView) fView("tvBalance");
-        llAutoBuy = (LinearLayout) fView("llAutoBuy");
-        fvAutoBuy = (FontView) fView("fvAutoBuy");
-        swAutoBuy = (Switch) fView("swAutoBuy");
-        tvPay = (TextView) fView("tvPay");
-        tvAutoPay = (TextView) fView("tvAutoPay");
-        llOpenVip = (LinearLayout) fView("llOpenVip");
-        fvVip = (FontView) fView("fvVip");
-        fvVipRight = (FontView) fView("fvVipRight");
-        tvVipWords = (TextView) fView("tvVipWords");
-        tvVipRT = (TextView) fView("tvVipRT");
+        llPay = fView("llPay");
+        tvPrice = fView("tvPrice");
+        tvBalance = fView("tvBalance");
+        llAutoBuy = fView("llAutoBuy");
+        fvAutoBuy = fView("fvAutoBuy");
+        swAutoBuy = fView("swAutoBuy");
+        tvPay = fView("tvPay");
+        tvAutoPay = fView("tvAutoPay");
+        llOpenVip = fView("llOpenVip");
+        fvVip = fView("fvVip");
+        fvVipRight = fView("fvVipRight");
+        tvVipWords = fView("tvVipWords");
+        tvVipRT = fView("tvVipRT");
 
-        llBottomMenu = (LinearLayout) fView("llBottomMenu");//封装下面的内容
-        mPageView = (PageView) fView("read_pv_page");//书籍内容
+        llBottomMenu = fView("llBottomMenu");//封装下面的内容
+        mPageView = fView("read_pv_page");//书籍内容
 
-        llTopMenu = (LinearLayout) fView("llTopMenu");//最上面整个菜单
-        imgBook = (ImageView) fView("imgBook");//阅读器 - 书封
-        tvBookName = (TextView) fView("tvBookName");//书籍名字
-        tvAuthor = (TextView) fView("tvAuthor");//作者
-        tvChaptCount = (TextView) fView("tvChaptCount");//总章节
-        imgSort = (ImageView) fView("imgSort");//章节顺序
-        tvSort = (TextView) fView("tvSort");
-        tvTitle = (TextView) fView("tvTitle");//阅读器 - 设置标题
-        fvBack = (FontView) fView("fvBack");//回退
-        fvError = (FontView) fView("fvError");//章节内容错误
+        llTopMenu = fView("llTopMenu");//最上面整个菜单
+        imgBook = fView("imgBook");//阅读器 - 书封
+        tvBookName = fView("tvBookName");//书籍名字
+        tvAuthor = fView("tvAuthor");//作者
+        tvChaptCount = fView("tvChaptCount");//总章节
+        imgSort = fView("imgSort");//章节顺序
+        tvSort = fView("tvSort");
+        tvTitle = fView("tvTitle");//阅读器 - 设置标题
+        fvBack = fView("fvBack");//回退
+        fvError = fView("fvError");//章节内容错误
 
-        listView = (ListView) fView("listView");//章节列表
-        imgListen = (ImageView) fView("imgListen");//听tts
-        llBottomMenu1 = (LinearLayout) fView("llBottomMenu1");
+        listView = fView("listView");//章节列表
+        imgListen = fView("imgListen");//听tts
+        llBottomMenu1 = fView("llBottomMenu1");
 
-        llChapt = (LinearLayout) fView("llChapt");//章节 - 装二级tab
-        llDN = (LinearLayout) fView("llDN");//昼夜切换 - 装二级tab
-        llSet = (LinearLayout) fView("llSet");//字号背景 - 装二级tab
-        imgChapt = (ImageView) fView("imgChapt");
-        imgDN = (ImageView) fView("imgDN");
-        imgSet = (ImageView) fView("imgSet");
-        tvDN = (TextView) fView("tvDN");
-        tvSet = (TextView) fView("tvSet");
-        llPre = (LinearLayout) fView("llPre");
-        llNext = (LinearLayout) fView("llNext");
-        fvPre = (FontView) fView("fvPre");
-        fvChapt = (FontView) fView("fvChapt");
-        tvPre = (TextView) fView("tvPre");
-        fvNext = (FontView) fView("fvNext");
-        tvChapt = (TextView) fView("tvChapt");
-        tvNext = (TextView) fView("tvNext");
-        sbChapt = (SeekBar) fView("sbChapt");
-        llBg1 = (LinearLayout) fView("llBg1");
-        llBg2 = (LinearLayout) fView("llBg2");
-        llBg3 = (LinearLayout) fView("llBg3");
-        llBg4 = (LinearLayout) fView("llBg4");
-        llBg5 = (LinearLayout) fView("llBg5");
-        tvM = (TextView) fView("tvM");
-        tvSize = (TextView) fView("tvSize");
-        tvA = (TextView) fView("tvA");
-        tvSizeTitle = (TextView) fView("tvSizeTitle");
-        tvBacTitle = (TextView) fView("tvBacTitle");
-        tvAnimTitle = (TextView) fView("tvAnimTitle");
-        tvAnim1 = (TextView) fView("tvAnim1");
-        tvAnim2 = (TextView) fView("tvAnim2");
-        tvAnim3 = (TextView) fView("tvAnim3");
+        llChapt = fView("llChapt");//章节 - 装二级tab
+        llDN = fView("llDN");//昼夜切换 - 装二级tab
+        llSet = fView("llSet");//字号背景 - 装二级tab
+        imgChapt = fView("imgChapt");
+        imgDN = fView("imgDN");
+        imgSet = fView("imgSet");
+        tvDN = fView("tvDN");
+        tvSet = fView("tvSet");
+        llPre = fView("llPre");
+        llNext = fView("llNext");
+        fvPre = fView("fvPre");
+        fvChapt = fView("fvChapt");
+        tvPre = fView("tvPre");
+        fvNext = fView("fvNext");
+        tvChapt = fView("tvChapt");
+        tvNext = fView("tvNext");
+        sbChapt = fView("sbChapt");
+        llBg1 = fView("llBg1");
+        llBg2 = fView("llBg2");
+        llBg3 = fView("llBg3");
+        llBg4 = fView("llBg4");
+        llBg5 = fView("llBg5");
+        tvM = fView("tvM");
+        tvSize = fView("tvSize");
+        tvA = fView("tvA");
+        tvSizeTitle = fView("tvSizeTitle");
+        tvBacTitle = fView("tvBacTitle");
+        tvAnimTitle = fView("tvAnimTitle");
+        tvAnim1 = fView("tvAnim1");
+        tvAnim2 = fView("tvAnim2");
+        tvAnim3 = fView("tvAnim3");
 
         //得到所有背景按钮
         listBg.add(llBg1);
@@ -390,7 +390,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         }
         //关闭触摸反馈
         mPageView.setHapticFeedbackEnabled(false);
-        mDlSlide = (DrawerLayout) fView("read_dl_slide");//装二级菜单
+        mDlSlide = fView("read_dl_slide");//装二级菜单
         // Swipe gestures can't open the drawer; it opens only through showChaptList.
         mDlSlide.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//禁止手势滑出
         mDlSlide.setFocusableInTouchMode(false);
@@ -992,7 +992,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(HReaderPageReaderActivity.this);
         View helpView = inflater.inflate(ResUtils.getIdByName(getApplicationContext(), "layout", "hreader_reader_help_dialog"), null);
         final Dialog mHelpDialog = ViewUtils.createCustomConfirmDialog1(HReaderPageReaderActivity.this, helpView, false, null);
-        ImageView helpImage = (ImageView) helpView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "iv_help_img"));
+        ImageView helpImage = helpView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "iv_help_img"));
         helpImage.setImageResource(ResUtils.getIdByName(getApplicationContext(), "drawable", "hreader_guide_help"));
         if (mHelpDialog != null && !mHelpDialog.isShowing()) {
             mHelpDialog.show();

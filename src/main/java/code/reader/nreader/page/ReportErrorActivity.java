@@ -46,13 +46,13 @@ public class ReportErrorActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mLLBack = (LinearLayout) fView("hreader_ll_back");
-        mTvTitle = (TextView) fView("hreader_tv_title");
-        tvRight = (TextView) fView("tvRight");
-        tvBookName = (TextView) fView("tvBookName");
-        tvChapterName = (TextView) fView("tvChapterName");
-        llErrors = (LinearLayout) fView("llErrors");
-        etContent = (EditText) fView("etContent");
+        mLLBack = fView("hreader_ll_back");
+        mTvTitle = fView("hreader_tv_title");
+        tvRight = fView("tvRight");
+        tvBookName = fView("tvBookName");
+        tvChapterName = fView("tvChapterName");
+        llErrors = fView("llErrors");
+        etContent = fView("etContent");
     }
 
     private void initListener() {
@@ -96,7 +96,7 @@ public class ReportErrorActivity extends BaseActivity {
      */
     private void addErrorView(final ReportError error) {
         View view = LayoutInflater.from(this).inflate(fLayoutId("item_report"), llErrors, false);
-        TextView tv = (TextView) view.findViewById(fID("tv"));
+        TextView tv = view.findViewById(fID("tv"));
         final View fvCheck = view.findViewById(fID("fvCheck"));
         tv.setText(error.title);
         fvCheck.setVisibility(error.isSelect ? View.VISIBLE : View.GONE);
