@@ -1293,14 +1293,14 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     public boolean hideReadMenu() {
         // Returns true only if a menu was visible and got hidden; the touch listener relies on
         // this result.
-        Animation topMenuIn = AnimationUtils.loadAnimation(this, fAnimId("slide_top_out"));
-        Animation bottomMenuIn = AnimationUtils.loadAnimation(this, fAnimId("slide_bottom_out"));
+        Animation topMenuOut = AnimationUtils.loadAnimation(this, fAnimId("slide_top_out"));
+        Animation bottomMenuOut = AnimationUtils.loadAnimation(this, fAnimId("slide_bottom_out"));
         // Exit animations are shortened to 200 ms.
-        topMenuIn.setDuration(200);
-        bottomMenuIn.setDuration(200);
+        topMenuOut.setDuration(200);
+        bottomMenuOut.setDuration(200);
         if (llTopMenu.getVisibility() == View.VISIBLE || llBottomMenu.getVisibility() == View.VISIBLE) {
-            llTopMenu.startAnimation(topMenuIn);
-            llBottomMenu.startAnimation(bottomMenuIn);
+            llTopMenu.startAnimation(topMenuOut);
+            llBottomMenu.startAnimation(bottomMenuOut);
             llTopMenu.setVisibility(View.GONE);
             llBottomMenu.setVisibility(View.GONE);
             mIsReadMenu = false;
@@ -1520,15 +1520,15 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
             super.handleMessage(message);
             TTSHandlerData data = (TTSHandlerData) message.obj;
             String[] vars = data.ttsID.split("_");
-            int ttsChapterPosition = Integer.parseInt(vars[0]);//第几页
-            int chapterPosition = Integer.parseInt(vars[1]);//这里可以知道现在读到哪一段
+            int pagePosition = Integer.parseInt(vars[0]);//第几页
+            int paragraphPosition = Integer.parseInt(vars[1]);//这里可以知道现在读到哪一段
             switch (message.what) {
                 case 13://开始朗读
                     try {
                         // Marks the paragraph as spoken and switches the state to playing (18)
                         // once.
-                        TTSListenPageData pageListData = listReadPage.get(ttsChapterPosition);
-                        pageListData.list.get(chapterPosition).isSpeak = true;
+                        TTSListenPageData pageListData = listReadPage.get(pagePosition);
+                        pageListData.list.get(paragraphPosition).isSpeak = true;
                         if (BDTtsUtils.getInstance().playStatus != 18) {
                             BDTtsUtils.getInstance().playStatus = 18;
                             if (dialogListener != null) dialogListener.setPR();
@@ -1540,10 +1540,10 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                     break;
                 case 15://当前条完成
                     try {
-                        int chapterSize = listReadPage.size();
-                        TTSListenPageData item = listReadPage.get(ttsChapterPosition);//item
-                        int lastPos = chapterSize - 1;
-                        TTSListenPageData lastItem = listReadPage.get(chapterSize - 1);
+                        int pageCount = listReadPage.size();
+                        TTSListenPageData item = listReadPage.get(pagePosition);//item
+                        int lastPos = pageCount - 1;
+                        TTSListenPageData lastItem = listReadPage.get(pageCount - 1);
                         // The last paragraph of the last entry means the chapter is done. The list
                         // is cleared, the next chapter opens and playback restarts; at the end of
                         // the book the end page is shown instead.
