@@ -116,14 +116,14 @@ public class HReaderBookInfoUtils {
     }
 
     /**
-     * 按照 bookId chapId chapIndex进度
+     * 按照 bookId chapId chapName进度
      * 插入表数据
      *
      * @param progressPosition 阅读进度
      */
-    public static void saveReadShedule(String bookId, int chapId, String chapIndex, int progressPosition) {
+    public static void saveReadShedule(String bookId, int chapId, String chapName, int progressPosition) {
         try {
-            TableLastRead.insertOrUpdate(bookId, HReaderBookInfoUtils.getChapterFilePath(bookId, chapId + ""), chapIndex, chapId, progressPosition);
+            TableLastRead.insertOrUpdate(bookId, HReaderBookInfoUtils.getChapterFilePath(bookId, chapId + ""), chapName, chapId, progressPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
