@@ -87,10 +87,10 @@ public class HReaderBookInfoUtils {
      */
     public static void deleteChapListFile(String bookId) {
         try {
-            String getChapListBookPath = PATHUtils.getChapListPath(bookId);
-            String getCacheChapListPath = PATHUtils.getCacheChapListPath(bookId);
-            FileUtils.delete(getChapListBookPath);
-            FileUtils.delete(getCacheChapListPath);
+            String chapListPath = PATHUtils.getChapListPath(bookId);
+            String cacheChapListPath = PATHUtils.getCacheChapListPath(bookId);
+            FileUtils.delete(chapListPath);
+            FileUtils.delete(cacheChapListPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,12 +104,12 @@ public class HReaderBookInfoUtils {
     public static void deleteBookDirByBookId(String bookId) {
         // Each directory is deleted only if it exists; any exception is printed and swallowed.
         try {
-            final String getBookPath = PATHUtils.getBookPath(bookId);
-            final String getCacheBookPath = PATHUtils.getCacheBookPath(bookId);
-            File file1 = new File(getBookPath);
-            if (file1.exists()) FileUtils.deleteDir(file1);
-            File file2 = new File(getCacheBookPath);
-            if (file2.exists()) FileUtils.deleteDir(file2);
+            final String bookPath = PATHUtils.getBookPath(bookId);
+            final String cacheBookPath = PATHUtils.getCacheBookPath(bookId);
+            File bookDir = new File(bookPath);
+            if (bookDir.exists()) FileUtils.deleteDir(bookDir);
+            File cacheBookDir = new File(cacheBookPath);
+            if (cacheBookDir.exists()) FileUtils.deleteDir(cacheBookDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
