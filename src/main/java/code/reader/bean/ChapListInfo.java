@@ -50,8 +50,7 @@ public class ChapListInfo {
     public ChapInfo getChapterByListId(int id) {
         // id is a list position, not a chapter id. A position outside the list throws
         // IndexOutOfBoundsException.
-        ChapInfo chapter=  mChapterinfos.get(id);
-        return chapter;
+        return mChapterinfos.get(id);
     }
 
 	@Override

@@ -16,8 +16,7 @@ public class HReaderPhoneUtils {
      * 获取包名
      */
     public static String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
