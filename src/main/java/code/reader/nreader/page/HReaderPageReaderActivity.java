@@ -481,9 +481,9 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         if (mBookChapListInfo != null) {
             List<ChapInfo> list = mBookChapListInfo.getChapterinfos();
             if (list != null && !list.isEmpty()) {
-                // Integer arithmetic happens before the cast: chapter 25 of 200 gives 25 * 10000 /
+                // Integer arithmetic: chapter 25 of 200 gives 25 * 10000 /
                 // 200 = 1250, i.e. 12.5 percent.
-                progress = (int) (mChapId * 10000 / list.size());//当前章节数占总章节 百分比
+                progress = mChapId * 10000 / list.size();//当前章节数占总章节 百分比
             }
         }
         sbChapt.setProgress(progress);
