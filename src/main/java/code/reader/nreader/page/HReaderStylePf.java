@@ -106,28 +106,28 @@ public class HReaderStylePf {
      * The numbers must stay in step with getPageMode.
      */
     public static void setPageMode(PageMode pageMode) {
-        int IntType;
+        int modeIndex;
         switch (pageMode) {
             case SIMULATION:
-                IntType = 0;
+                modeIndex = 0;
                 break;
             case COVER:
-                IntType = 1;
+                modeIndex = 1;
                 break;
             case SLIDE:
-                IntType = 2;
+                modeIndex = 2;
                 break;
             case NONE:
-                IntType = 3;
+                modeIndex = 3;
                 break;
             case SCROLL:
-                IntType = 4;
+                modeIndex = 4;
                 break;
             default:
-                IntType = 1;
+                modeIndex = 1;
                 break;
         }
-        ShareHelper.setInt(READ_PAGE_MODEL, IntType);
+        ShareHelper.setInt(READ_PAGE_MODEL, modeIndex);
     }
 
     /**
