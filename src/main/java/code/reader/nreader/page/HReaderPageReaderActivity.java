@@ -1683,16 +1683,16 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     /**
      * The extras keys must match those read in initData.
      */
-    public static void startActivity(Activity mContext, BookInfo bookInfo, String mBookId, int chapterId, String chapterName, int lastOffset, boolean isVipCurChapter) {
-        Intent intent = new Intent(mContext, HReaderPageReaderActivity.class);
+    public static void startActivity(Activity activity, BookInfo bookInfo, String bookId, int chapterId, String chapterName, int lastOffset, boolean isVipCurChapter) {
+        Intent intent = new Intent(activity, HReaderPageReaderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bookinfo", bookInfo);
-        bundle.putString("bookId", mBookId);
+        bundle.putString("bookId", bookId);
         bundle.putInt("chapterid", chapterId);
         bundle.putString("chaptername", chapterName);
         bundle.putInt("lastOffset", lastOffset);
         bundle.putBoolean("isVipChapter", isVipCurChapter);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
