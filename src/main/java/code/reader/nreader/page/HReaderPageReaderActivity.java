@@ -1232,7 +1232,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     /**
      * 显示读完页面
      */
-    protected void showEngPageDialog() {
+    protected void showEndPageDialog() {
         // Stops TTS and opens the end page with request code 2111; RESULT_OK from it closes the
         // reader.
         playErrorReset();//stop整体
@@ -1452,7 +1452,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
             int size = 0;
             if (list != null && !list.isEmpty()) size = list.size();
             if (chapterID >= size) {//已到末章 显示读完页面
-                showEngPageDialog();
+                showEndPageDialog();
                 return;
             }
             ChapInfo chapInfo = mBookChapListInfo.getByChapterId(chapterID+1);
@@ -1555,7 +1555,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                             boolean isSuccess = nextChapter();
                             if (!isSuccess) {
                                 playErrorReset();//到达书末尾
-                                showEngPageDialog();
+                                showEndPageDialog();
                                 return;
                             }
                             ttsPlay();
