@@ -262,7 +262,7 @@ public class DialogListener extends Dialog implements View.OnClickListener {
         String boder_book_top = "border_reader_bac" + type;
         String shap_reader = "shap_reader" + type;
 
-        String menu_1x5 = "menu_tv_color" + type + "_60";
+        String menu_txt_60 = "menu_tv_color" + type + "_60";
         String menu_txt = "menu_tv_color" + type;
 
 
@@ -289,14 +289,14 @@ public class DialogListener extends Dialog implements View.OnClickListener {
         tvPR.setTextColor(fColor(menu_txt));
         tvStop.setTextColor(fColor(menu_txt));
 
-        viewLine1.setBackgroundColor(fColor(menu_1x5));
-        viewLine2.setBackgroundColor(fColor(menu_1x5));
-        viewLine3.setBackgroundColor(fColor(menu_1x5));
-        viewLine4.setBackgroundColor(fColor(menu_1x5));
-        viewLine5.setBackgroundColor(fColor(menu_1x5));
-        viewLine6.setBackgroundColor(fColor(menu_1x5));
-        viewLine7.setBackgroundColor(fColor(menu_1x5));
-        viewLine8.setBackgroundColor(fColor(menu_1x5));
+        viewLine1.setBackgroundColor(fColor(menu_txt_60));
+        viewLine2.setBackgroundColor(fColor(menu_txt_60));
+        viewLine3.setBackgroundColor(fColor(menu_txt_60));
+        viewLine4.setBackgroundColor(fColor(menu_txt_60));
+        viewLine5.setBackgroundColor(fColor(menu_txt_60));
+        viewLine6.setBackgroundColor(fColor(menu_txt_60));
+        viewLine7.setBackgroundColor(fColor(menu_txt_60));
+        viewLine8.setBackgroundColor(fColor(menu_txt_60));
 
         viewSpeed1.setBackgroundResource(fDrawableId(shap_reader));
         viewSpeed1d5.setBackgroundResource(fDrawableId(shap_reader));
@@ -411,12 +411,12 @@ public class DialogListener extends Dialog implements View.OnClickListener {
         PageStyle readStyle = HReaderStylePf.getPageStyle();
         // The selected voice uses the full menu colour; the others use the "_60" variant of the
         // same style.
-        String menu_1x5 = "menu_tv_color" + (readStyle.ordinal() + 1) + "_60";
+        String menu_txt_60 = "menu_tv_color" + (readStyle.ordinal() + 1) + "_60";
         String menu_txt = "menu_tv_color" + (readStyle.ordinal() + 1);
-        tvTone1.setTextColor(fColor(menu_1x5));
-        tvTone2.setTextColor(fColor(menu_1x5));
-        tvTone3.setTextColor(fColor(menu_1x5));
-        tvTone4.setTextColor(fColor(menu_1x5));
+        tvTone1.setTextColor(fColor(menu_txt_60));
+        tvTone2.setTextColor(fColor(menu_txt_60));
+        tvTone3.setTextColor(fColor(menu_txt_60));
+        tvTone4.setTextColor(fColor(menu_txt_60));
 
         // An unknown speaker leaves all four voices dimmed. tvTone0 is never recoloured here.
         switch (speaker) {
