@@ -368,8 +368,8 @@ public abstract class PageLoader {
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         canvas.drawText(time, left + bw + 8 * density, bottom, mTipPaint);
         if (mStatus == STATUS_FINISH && mCurPage != null) {
-            String percent = (mCurPage.position + 1) + "/" + mCurPageList.size();
-            canvas.drawText(percent, mDisplayWidth - mMarginWidth - mTipPaint.measureText(percent), bottom, mTipPaint);
+            String pageNumber = (mCurPage.position + 1) + "/" + mCurPageList.size();
+            canvas.drawText(pageNumber, mDisplayWidth - mMarginWidth - mTipPaint.measureText(pageNumber), bottom, mTipPaint);
         }
     }
 
