@@ -87,10 +87,10 @@ public class HReaderBookInfoUtils {
      */
     public static void deleteChapListFile(String bookId) {
         try {
-            String getChapListBookPath = PATHUtils.getChapListPath(bookId);
-            String getCacheChapListPath = PATHUtils.getCacheChapListPath(bookId);
-            FileUtils.delete(getChapListBookPath);
-            FileUtils.delete(getCacheChapListPath);
+            String chapListPath = PATHUtils.getChapListPath(bookId);
+            String cacheChapListPath = PATHUtils.getCacheChapListPath(bookId);
+            FileUtils.delete(chapListPath);
+            FileUtils.delete(cacheChapListPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,26 +104,26 @@ public class HReaderBookInfoUtils {
     public static void deleteBookDirByBookId(String bookId) {
         // Each directory is deleted only if it exists; any exception is printed and swallowed.
         try {
-            final String getBookPath = PATHUtils.getBookPath(bookId);
-            final String getCacheBookPath = PATHUtils.getCacheBookPath(bookId);
-            File file1 = new File(getBookPath);
-            if (file1.exists()) FileUtils.deleteDir(file1);
-            File file2 = new File(getCacheBookPath);
-            if (file2.exists()) FileUtils.deleteDir(file2);
+            final String bookPath = PATHUtils.getBookPath(bookId);
+            final String cacheBookPath = PATHUtils.getCacheBookPath(bookId);
+            File bookDir = new File(bookPath);
+            if (bookDir.exists()) FileUtils.deleteDir(bookDir);
+            File cacheBookDir = new File(cacheBookPath);
+            if (cacheBookDir.exists()) FileUtils.deleteDir(cacheBookDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * 按照 bookId chapId chapIndex进度
+     * 按照 bookId chapId chapName进度
      * 插入表数据
      *
      * @param progressPosition 阅读进度
      */
-    public static void saveReadShedule(String bookId, int chapId, String chapIndex, int progressPosition) {
+    public static void saveReadShedule(String bookId, int chapId, String chapName, int progressPosition) {
         try {
-            TableLastRead.insertOrUpdate(bookId, HReaderBookInfoUtils.getChapterFilePath(bookId, chapId + ""), chapIndex, chapId, progressPosition);
+            TableLastRead.insertOrUpdate(bookId, HReaderBookInfoUtils.getChapterFilePath(bookId, chapId + ""), chapName, chapId, progressPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }

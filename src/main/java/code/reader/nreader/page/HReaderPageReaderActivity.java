@@ -310,71 +310,71 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     }
 
     private void initViews() {
-        llChaptHead = (RelativeLayout) fView("llChaptHead");//阅读器 - 小说标题
+        llChaptHead = fView("llChaptHead");//阅读器 - 小说标题
         //支付模块
-        llPay = (LinearLayout) fView("llPay");
-        tvPrice = (TextView) fView("tvPrice");
-        tvBalance = (TextView) fView("tvBalance");
-        llAutoBuy = (LinearLayout) fView("llAutoBuy");
-        fvAutoBuy = (FontView) fView("fvAutoBuy");
-        swAutoBuy = (Switch) fView("swAutoBuy");
-        tvPay = (TextView) fView("tvPay");
-        tvAutoPay = (TextView) fView("tvAutoPay");
-        llOpenVip = (LinearLayout) fView("llOpenVip");
-        fvVip = (FontView) fView("fvVip");
-        fvVipRight = (FontView) fView("fvVipRight");
-        tvVipWords = (TextView) fView("tvVipWords");
-        tvVipRT = (TextView) fView("tvVipRT");
+        llPay = fView("llPay");
+        tvPrice = fView("tvPrice");
+        tvBalance = fView("tvBalance");
+        llAutoBuy = fView("llAutoBuy");
+        fvAutoBuy = fView("fvAutoBuy");
+        swAutoBuy = fView("swAutoBuy");
+        tvPay = fView("tvPay");
+        tvAutoPay = fView("tvAutoPay");
+        llOpenVip = fView("llOpenVip");
+        fvVip = fView("fvVip");
+        fvVipRight = fView("fvVipRight");
+        tvVipWords = fView("tvVipWords");
+        tvVipRT = fView("tvVipRT");
 
-        llBottomMenu = (LinearLayout) fView("llBottomMenu");//封装下面的内容
-        mPageView = (PageView) fView("read_pv_page");//书籍内容
+        llBottomMenu = fView("llBottomMenu");//封装下面的内容
+        mPageView = fView("read_pv_page");//书籍内容
 
-        llTopMenu = (LinearLayout) fView("llTopMenu");//最上面整个菜单
-        imgBook = (ImageView) fView("imgBook");//阅读器 - 书封
-        tvBookName = (TextView) fView("tvBookName");//书籍名字
-        tvAuthor = (TextView) fView("tvAuthor");//作者
-        tvChaptCount = (TextView) fView("tvChaptCount");//总章节
-        imgSort = (ImageView) fView("imgSort");//章节顺序
-        tvSort = (TextView) fView("tvSort");
-        tvTitle = (TextView) fView("tvTitle");//阅读器 - 设置标题
-        fvBack = (FontView) fView("fvBack");//回退
-        fvError = (FontView) fView("fvError");//章节内容错误
+        llTopMenu = fView("llTopMenu");//最上面整个菜单
+        imgBook = fView("imgBook");//阅读器 - 书封
+        tvBookName = fView("tvBookName");//书籍名字
+        tvAuthor = fView("tvAuthor");//作者
+        tvChaptCount = fView("tvChaptCount");//总章节
+        imgSort = fView("imgSort");//章节顺序
+        tvSort = fView("tvSort");
+        tvTitle = fView("tvTitle");//阅读器 - 设置标题
+        fvBack = fView("fvBack");//回退
+        fvError = fView("fvError");//章节内容错误
 
-        listView = (ListView) fView("listView");//章节列表
-        imgListen = (ImageView) fView("imgListen");//听tts
-        llBottomMenu1 = (LinearLayout) fView("llBottomMenu1");
+        listView = fView("listView");//章节列表
+        imgListen = fView("imgListen");//听tts
+        llBottomMenu1 = fView("llBottomMenu1");
 
-        llChapt = (LinearLayout) fView("llChapt");//章节 - 装二级tab
-        llDN = (LinearLayout) fView("llDN");//昼夜切换 - 装二级tab
-        llSet = (LinearLayout) fView("llSet");//字号背景 - 装二级tab
-        imgChapt = (ImageView) fView("imgChapt");
-        imgDN = (ImageView) fView("imgDN");
-        imgSet = (ImageView) fView("imgSet");
-        tvDN = (TextView) fView("tvDN");
-        tvSet = (TextView) fView("tvSet");
-        llPre = (LinearLayout) fView("llPre");
-        llNext = (LinearLayout) fView("llNext");
-        fvPre = (FontView) fView("fvPre");
-        fvChapt = (FontView) fView("fvChapt");
-        tvPre = (TextView) fView("tvPre");
-        fvNext = (FontView) fView("fvNext");
-        tvChapt = (TextView) fView("tvChapt");
-        tvNext = (TextView) fView("tvNext");
-        sbChapt = (SeekBar) fView("sbChapt");
-        llBg1 = (LinearLayout) fView("llBg1");
-        llBg2 = (LinearLayout) fView("llBg2");
-        llBg3 = (LinearLayout) fView("llBg3");
-        llBg4 = (LinearLayout) fView("llBg4");
-        llBg5 = (LinearLayout) fView("llBg5");
-        tvM = (TextView) fView("tvM");
-        tvSize = (TextView) fView("tvSize");
-        tvA = (TextView) fView("tvA");
-        tvSizeTitle = (TextView) fView("tvSizeTitle");
-        tvBacTitle = (TextView) fView("tvBacTitle");
-        tvAnimTitle = (TextView) fView("tvAnimTitle");
-        tvAnim1 = (TextView) fView("tvAnim1");
-        tvAnim2 = (TextView) fView("tvAnim2");
-        tvAnim3 = (TextView) fView("tvAnim3");
+        llChapt = fView("llChapt");//章节 - 装二级tab
+        llDN = fView("llDN");//昼夜切换 - 装二级tab
+        llSet = fView("llSet");//字号背景 - 装二级tab
+        imgChapt = fView("imgChapt");
+        imgDN = fView("imgDN");
+        imgSet = fView("imgSet");
+        tvDN = fView("tvDN");
+        tvSet = fView("tvSet");
+        llPre = fView("llPre");
+        llNext = fView("llNext");
+        fvPre = fView("fvPre");
+        fvChapt = fView("fvChapt");
+        tvPre = fView("tvPre");
+        fvNext = fView("fvNext");
+        tvChapt = fView("tvChapt");
+        tvNext = fView("tvNext");
+        sbChapt = fView("sbChapt");
+        llBg1 = fView("llBg1");
+        llBg2 = fView("llBg2");
+        llBg3 = fView("llBg3");
+        llBg4 = fView("llBg4");
+        llBg5 = fView("llBg5");
+        tvM = fView("tvM");
+        tvSize = fView("tvSize");
+        tvA = fView("tvA");
+        tvSizeTitle = fView("tvSizeTitle");
+        tvBacTitle = fView("tvBacTitle");
+        tvAnimTitle = fView("tvAnimTitle");
+        tvAnim1 = fView("tvAnim1");
+        tvAnim2 = fView("tvAnim2");
+        tvAnim3 = fView("tvAnim3");
 
         //得到所有背景按钮
         listBg.add(llBg1);
@@ -390,7 +390,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         }
         //关闭触摸反馈
         mPageView.setHapticFeedbackEnabled(false);
-        mDlSlide = (DrawerLayout) fView("read_dl_slide");//装二级菜单
+        mDlSlide = fView("read_dl_slide");//装二级菜单
         // Swipe gestures can't open the drawer; it opens only through showChaptList.
         mDlSlide.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//禁止手势滑出
         mDlSlide.setFocusableInTouchMode(false);
@@ -481,9 +481,9 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         if (mBookChapListInfo != null) {
             List<ChapInfo> list = mBookChapListInfo.getChapterinfos();
             if (list != null && !list.isEmpty()) {
-                // Integer arithmetic happens before the cast: chapter 25 of 200 gives 25 * 10000 /
+                // Integer arithmetic: chapter 25 of 200 gives 25 * 10000 /
                 // 200 = 1250, i.e. 12.5 percent.
-                progress = (int) (mChapId * 10000 / list.size());//当前章节数占总章节 百分比
+                progress = mChapId * 10000 / list.size();//当前章节数占总章节 百分比
             }
         }
         sbChapt.setProgress(progress);
@@ -992,7 +992,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(HReaderPageReaderActivity.this);
         View helpView = inflater.inflate(ResUtils.getIdByName(getApplicationContext(), "layout", "hreader_reader_help_dialog"), null);
         final Dialog mHelpDialog = ViewUtils.createCustomConfirmDialog(HReaderPageReaderActivity.this, helpView, false, null);
-        ImageView helpImage = (ImageView) helpView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "iv_help_img"));
+        ImageView helpImage = helpView.findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "iv_help_img"));
         helpImage.setImageResource(ResUtils.getIdByName(getApplicationContext(), "drawable", "hreader_guide_help"));
         if (mHelpDialog != null && !mHelpDialog.isShowing()) {
             mHelpDialog.show();
@@ -1232,7 +1232,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     /**
      * 显示读完页面
      */
-    protected void showEngPageDialog() {
+    protected void showEndPageDialog() {
         // Stops TTS and opens the end page with request code 2111; RESULT_OK from it closes the
         // reader.
         playErrorReset();//stop整体
@@ -1293,14 +1293,14 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     public boolean hideReadMenu() {
         // Returns true only if a menu was visible and got hidden; the touch listener relies on
         // this result.
-        Animation topMenuIn = AnimationUtils.loadAnimation(this, fAnimId("slide_top_out"));
-        Animation bottomMenuIn = AnimationUtils.loadAnimation(this, fAnimId("slide_bottom_out"));
+        Animation topMenuOut = AnimationUtils.loadAnimation(this, fAnimId("slide_top_out"));
+        Animation bottomMenuOut = AnimationUtils.loadAnimation(this, fAnimId("slide_bottom_out"));
         // Exit animations are shortened to 200 ms.
-        topMenuIn.setDuration(200);
-        bottomMenuIn.setDuration(200);
+        topMenuOut.setDuration(200);
+        bottomMenuOut.setDuration(200);
         if (llTopMenu.getVisibility() == View.VISIBLE || llBottomMenu.getVisibility() == View.VISIBLE) {
-            llTopMenu.startAnimation(topMenuIn);
-            llBottomMenu.startAnimation(bottomMenuIn);
+            llTopMenu.startAnimation(topMenuOut);
+            llBottomMenu.startAnimation(bottomMenuOut);
             llTopMenu.setVisibility(View.GONE);
             llBottomMenu.setVisibility(View.GONE);
             mIsReadMenu = false;
@@ -1452,7 +1452,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
             int size = 0;
             if (list != null && !list.isEmpty()) size = list.size();
             if (chapterID >= size) {//已到末章 显示读完页面
-                showEngPageDialog();
+                showEndPageDialog();
                 return;
             }
             ChapInfo chapInfo = mBookChapListInfo.getByChapterId(chapterID+1);
@@ -1520,15 +1520,15 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
             super.handleMessage(message);
             TTSHandlerData data = (TTSHandlerData) message.obj;
             String[] vars = data.ttsID.split("_");
-            int ttsChapterPosition = Integer.parseInt(vars[0]);//第几页
-            int chapterPosition = Integer.parseInt(vars[1]);//这里可以知道现在读到哪一段
+            int pagePosition = Integer.parseInt(vars[0]);//第几页
+            int paragraphPosition = Integer.parseInt(vars[1]);//这里可以知道现在读到哪一段
             switch (message.what) {
                 case 13://开始朗读
                     try {
                         // Marks the paragraph as spoken and switches the state to playing (18)
                         // once.
-                        TTSListenPageData pageListData = listReadPage.get(ttsChapterPosition);
-                        pageListData.list.get(chapterPosition).isSpeak = true;
+                        TTSListenPageData pageListData = listReadPage.get(pagePosition);
+                        pageListData.list.get(paragraphPosition).isSpeak = true;
                         if (BDTtsUtils.getInstance().playStatus != 18) {
                             BDTtsUtils.getInstance().playStatus = 18;
                             if (dialogListener != null) dialogListener.setPR();
@@ -1540,10 +1540,10 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                     break;
                 case 15://当前条完成
                     try {
-                        int chapterSize = listReadPage.size();
-                        TTSListenPageData item = listReadPage.get(ttsChapterPosition);//item
-                        int lastPos = chapterSize - 1;
-                        TTSListenPageData lastItem = listReadPage.get(chapterSize - 1);
+                        int pageCount = listReadPage.size();
+                        TTSListenPageData item = listReadPage.get(pagePosition);//item
+                        int lastPos = pageCount - 1;
+                        TTSListenPageData lastItem = listReadPage.get(pageCount - 1);
                         // The last paragraph of the last entry means the chapter is done. The list
                         // is cleared, the next chapter opens and playback restarts; at the end of
                         // the book the end page is shown instead.
@@ -1555,7 +1555,7 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
                             boolean isSuccess = nextChapter();
                             if (!isSuccess) {
                                 playErrorReset();//到达书末尾
-                                showEngPageDialog();
+                                showEndPageDialog();
                                 return;
                             }
                             ttsPlay();
@@ -1683,16 +1683,16 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
     /**
      * The extras keys must match those read in initData.
      */
-    public static void startActivity(Activity mContext, BookInfo bookInfo, String mBookId, int chapterId, String chapterName, int lastOffset, boolean isVipCurChapter) {
-        Intent intent = new Intent(mContext, HReaderPageReaderActivity.class);
+    public static void startActivity(Activity activity, BookInfo bookInfo, String bookId, int chapterId, String chapterName, int lastOffset, boolean isVipCurChapter) {
+        Intent intent = new Intent(activity, HReaderPageReaderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bookinfo", bookInfo);
-        bundle.putString("bookId", mBookId);
+        bundle.putString("bookId", bookId);
         bundle.putInt("chapterid", chapterId);
         bundle.putString("chaptername", chapterName);
         bundle.putInt("lastOffset", lastOffset);
         bundle.putBoolean("isVipChapter", isVipCurChapter);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
