@@ -122,9 +122,9 @@ public class VipPayActivity extends BaseActivity implements PayUtils.RechargeOrd
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A caller using startActivityForResult sees success once a balance
-                    // broadcast arrives, even if this page stays open.
-                    VipPayActivity.this.setResult(RESULT_OK);
+                    // -1 is Activity.RESULT_OK, so a caller using startActivityForResult sees
+                    // success once a balance broadcast arrives, even if this page stays open.
+                    VipPayActivity.this.setResult(-1);
                     loadUrl(intent);
                 }
             });
