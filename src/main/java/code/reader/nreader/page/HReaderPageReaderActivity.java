@@ -481,8 +481,8 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         if (mBookChapListInfo != null) {
             List<ChapInfo> list = mBookChapListInfo.getChapterinfos();
             if (list != null && !list.isEmpty()) {
-                // Integer arithmetic: chapter 25 of 200 gives 25 * 10000 /
-                // 200 = 1250, i.e. 12.5 percent.
+                // Integer arithmetic: chapter 25 of 200 gives 25 * 10000 / 200 = 1250,
+                // i.e. 12.5 percent.
                 progress = mChapId * 10000 / list.size();//当前章节数占总章节 百分比
             }
         }
