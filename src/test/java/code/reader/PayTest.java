@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import com.google.gson.JsonObject;
 import code.reader.app.HomeActivity;
 import code.reader.bookInfo.BookInfoActivity;
 import code.reader.bookstore.ReaderJavascript;
+import code.reader.common.base.TApplication;
 import code.reader.common.config.ReaderConfig;
 import code.reader.nreader.page.HReaderPageReaderActivity;
 import code.reader.nreader.page.bean.TxtPage;
@@ -124,6 +126,25 @@ public class PayTest {
         assertEquals("价格：120阅币", text(app, "tvPrice"));
         assertEquals("充值并购买本书", text(app, "tvPay"));
         assertEquals(View.GONE, app.view("llAutoBuy").getVisibility());
+    }
+
+    @Test
+    public void paywallNeverStoresAutoBuyOnWhileItIsOff() throws Exception {
+        AppDriver app = AppDriver.home();
+        List<Boolean> stored = new java.util.ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener l = (p, key) -> {
+            if ("pre_key_auto_buy".equals(key)) stored.add(p.getBoolean(key, false));
+        };
+        TApplication.mDefaultPref.registerOnSharedPreferenceChangeListener(l);
+        try {
+            openChapter(app, "1004", 3);    // fills the pay panel
+            app.settle();
+        } finally {
+            TApplication.mDefaultPref.unregisterOnSharedPreferenceChangeListener(l);
+        }
+        assertFalse(stored.contains(true)); // a chapter fetched ahead meanwhile would be bought
+        assertFalse(ReaderConfig.isAutoBuyChapter());
+        assertFalse(ReaderConfig.isFirstAutoBuy());
     }
 
     @Test

@@ -732,8 +732,8 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
             // The drawer closes in every case, even when no chapter was opened.
             mDlSlide.closeDrawer(Gravity.LEFT);
         });
-        // Any change, including those caused by setChecked and performClick in setPayData, clears
-        // the first-auto-buy flag and stores the new state.
+        // Any change, including one caused by setChecked in setPayData, clears the first-auto-buy
+        // flag and stores the new state.
         swAutoBuy.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ReaderConfig.setFirstAutoBuy(false);
             if (isChecked) {
@@ -1158,10 +1158,9 @@ public class HReaderPageReaderActivity extends ReaderBaseActivity {
         tvPrice.setTextColor(fColor(colorFont));
         tvBalance.setTextColor(fColor(colorFont));
         tvAutoPay.setTextColor(fColor(colorFont));
-        // The two clicks leave the switch in the state set above, but each one runs its change
-        // listener.
-        swAutoBuy.performClick();
-        swAutoBuy.performClick();
+        // Clears the first-auto-buy flag without toggling the switch: a toggle would store auto-buy
+        // as on for a moment, and a chapter fetched ahead meanwhile would be bought.
+        ReaderConfig.setFirstAutoBuy(false);
     }
 
     /**
