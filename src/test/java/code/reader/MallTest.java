@@ -390,11 +390,11 @@ public class MallTest {
         assertTrue(app.waitFor(() -> to.isInstance(app.current()), 5000));
     }
 
-    /** How many books the module row at this position shows (-1: not loaded yet). */
     private static String fen(View item) {
         return ((TextView) find(item, "tvFen")).getText().toString();
     }
 
+    /** How many books the module row at this position shows (-1: not loaded yet). */
     private static int rowSize(RecyclerView rows, int position) {
         RecyclerView.ViewHolder h = rows.findViewHolderForAdapterPosition(position);
         RecyclerView rv = h == null ? null : find(h.itemView, "rv");
