@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -131,7 +132,7 @@ public class PayTest {
     @Test
     public void paywallNeverStoresAutoBuyOnWhileItIsOff() throws Exception {
         AppDriver app = AppDriver.home();
-        List<Boolean> stored = new java.util.ArrayList<>();
+        List<Boolean> stored = new ArrayList<>();
         SharedPreferences.OnSharedPreferenceChangeListener l = (p, key) -> {
             if ("pre_key_auto_buy".equals(key)) stored.add(p.getBoolean(key, false));
         };
